@@ -431,13 +431,13 @@ public class BatchCopier extends AbstractPromotionDriver {
 		
 		ISecurity iSec = null;
 		try {
-			iSec = com.ralnoro.metadata.remote.SecurityUtil.makeISecurityConnection(_factory);
-			hasPermissions = com.ralnoro.metadata.remote.SecurityUtil.isFolderWriteAuthorized(iSec, targetFolder.getID());
+			iSec = SecurityUtil.makeISecurityConnection(_factory);
+			hasPermissions = SecurityUtil.isFolderWriteAuthorized(iSec, targetFolder.getID());
 		}
 		finally {
 			// The security connection is closed even when the authorization check throws; iSec may
 			// still be null at this point.
-			com.ralnoro.metadata.remote.SecurityUtil.closeISecurityConnection(_factory, iSec);
+			SecurityUtil.closeISecurityConnection(_factory, iSec);
 		}
 		
 		return hasPermissions;

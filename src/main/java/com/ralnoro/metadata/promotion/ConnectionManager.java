@@ -662,7 +662,7 @@ public class ConnectionManager implements ConnectionManagerInterface,
                                             // and writable.
                                             if (!parent.isNewObject()) {
                                                 boolean isAuthorized = 
-                                                    com.ralnoro.metadata.remote.SecurityUtil.isFolderWriteAuthorized(
+                                                    SecurityUtil.isFolderWriteAuthorized(
                                                             operation.getISecurity(), 
                                                             parent.getId());
                                                 if (!isAuthorized) {

@@ -609,7 +609,6 @@ public class ImportMetadataManager extends AbstractMetadataManager
      * @param attributeName The name of the substitution attribute.
      * @param attributeValue The value of the substitution attribute.
      */
-    @Override
     protected void addServerSubstitution(ImportItemInterface importItem,
                                          String attributeName,
                                          String attributeValue)
@@ -677,7 +676,6 @@ public class ImportMetadataManager extends AbstractMetadataManager
      * XML format.
      * @exception MetadataPromotionException if an error occurs.
      */
-    @Override
     protected String getImportRequest() throws MetadataPromotionException
     {
         // get package XML

@@ -372,7 +372,7 @@ public class MetadataImportTree
 		{
 			ISecurity isec = _importOperation.getISecurity();
 			boolean hasWriteFolderPermission =
-			    com.ralnoro.metadata.remote.SecurityUtil.isFolderWriteAuthorized(isec, _targetFolderID);
+			    SecurityUtil.isFolderWriteAuthorized(isec, _targetFolderID);
 			if(!hasWriteFolderPermission)
 			{
 				state |= 0x40;
@@ -1857,7 +1857,7 @@ public class MetadataImportTree
 			else
 			{
 				ISecurity isec = _importOperation.getISecurity();
-				int objectCount = com.ralnoro.metadata.remote.SecurityUtil.getCountNoSecurity(isec,
+				int objectCount = SecurityUtil.getCountNoSecurity(isec,
 				    reposID, xmlSelect, "Tree");
 				return getStateForNewObject(objectCount);
 			}
@@ -1947,7 +1947,7 @@ public class MetadataImportTree
 			if (isFolder())
 			{
 				boolean hasWriteFolderPermission =
-					com.ralnoro.metadata.remote.SecurityUtil.isFolderWriteAuthorized(isec, targetID);
+					SecurityUtil.isFolderWriteAuthorized(isec, targetID);
 				if(!hasWriteFolderPermission)
 				{
 					// 68 is 4 | 64: the folder exists on the target but cannot be written, so
@@ -1963,7 +1963,7 @@ public class MetadataImportTree
 			{
 				String metadataType = _promotionItem.getTypeInterface().getMetadataType();
 				boolean hasWritePermission =
-				    com.ralnoro.metadata.remote.SecurityUtil.isWriteAuthorized(isec, metadataType, targetID);
+				    SecurityUtil.isWriteAuthorized(isec, metadataType, targetID);
 				if(!hasWritePermission)
 				{
 					// 36 is 4 | 32: the object exists but cannot be written; bit 32 is distinct
@@ -2070,7 +2070,7 @@ public class MetadataImportTree
 		    throws MdException, RemoteException
 		{
 			ISecurity isec = _importOperation.getISecurity();
-			int objectCount = com.ralnoro.metadata.remote.SecurityUtil.getCountNoSecurity(isec,
+			int objectCount = SecurityUtil.getCountNoSecurity(isec,
 				reposID, xmlSelect, _promotionItem.getTypeInterface().getMetadataType());
 			return objectCount;
 		}

@@ -427,7 +427,7 @@ class ObjectRenameUtility {
 			SoftwareComponent sc = BIPTreeUtil.getBIPService(_operation.getMetadataFactory(), _operation.getStore(), reposID);
 			String xmlSelect = BIPTreeUtil.buildXMLSelectForRootFolder(value, sc.getId());
 			ISecurity isec = _operation.getISecurity();
-            return com.ralnoro.metadata.remote.SecurityUtil.getCountNoSecurity(isec, reposID, xmlSelect, "Tree");
+            return SecurityUtil.getCountNoSecurity(isec, reposID, xmlSelect, "Tree");
     	} else {
 	    	// search using a full path below the root folder
     		String rootFolderID = getRootFolderIDForImportItem(importItem); 
@@ -457,7 +457,7 @@ class ObjectRenameUtility {
 				xmlSelect = BIPTreeUtil.buildXMLSelectForObject(objectPath, publicType, rootFolderID);
 			}	
 			ISecurity isec = _operation.getISecurity();
-			return com.ralnoro.metadata.remote.SecurityUtil.getCountNoSecurity(isec, reposID, xmlSelect, importItem.getTypeInterface().getMetadataType());
+			return SecurityUtil.getCountNoSecurity(isec, reposID, xmlSelect, importItem.getTypeInterface().getMetadataType());
     	}
 	}
 

@@ -15,7 +15,7 @@ import com.ralnoro.metadata.promotion.PromotionUtil;
 import com.ralnoro.metadata.promotion.PropertiesManager;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.MdFactory;
-import com.ralnoro.metadata.remote.SecurityUtil;
+import com.ralnoro.metadata.promotion.SecurityUtil;
 import com.ralnoro.text.Message;
 import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.OpRequestUI;

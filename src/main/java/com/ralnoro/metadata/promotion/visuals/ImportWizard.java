@@ -7,7 +7,7 @@ import com.ralnoro.metadata.promotion.Log;
 import com.ralnoro.metadata.promotion.LoggingUtil;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.MdFactory;
-import com.ralnoro.metadata.remote.SecurityUtil;
+import com.ralnoro.metadata.promotion.SecurityUtil;
 import com.ralnoro.metadata.remote.SoftwareComponent;
 import com.ralnoro.metadata.remote.Tree;
 import com.ralnoro.services.ServiceException;

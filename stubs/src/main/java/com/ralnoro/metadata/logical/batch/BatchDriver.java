@@ -1,0 +1,179 @@
+/* Stand-in for the outside class com.ralnoro.metadata.logical.batch.BatchDriver, written from this project's calls. */
+package com.ralnoro.metadata.logical.batch;
+
+import com.ralnoro.metadata.logical.LogicalTypeException;
+import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.ServerInterface;
+import com.ralnoro.services.logging.LoggerInterface;
+import com.ralnoro.services.session.SessionContextInterface;
+import com.ralnoro.services.user.UserContextInterface;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.DefaultParser;
+import org.apache.commons.cli.MissingOptionException;
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
+
+/** Base class of the command-line drivers: option parsing, connection settings, log settings. */
+public abstract class BatchDriver {
+  protected CommandLine _commandLine;
+  protected BatchDriverOptions _options;
+  protected boolean _help;
+  protected boolean _debug;
+  protected String _logContextName;
+  protected String _logFileName;
+  protected ServerInterface _server;
+  protected MdFactory _factory;
+  protected SessionContextInterface _session;
+  protected UserContextInterface _user;
+  protected boolean _privateServicesDeployment;
+  protected int _rc;
+  protected LoggerInterface _logger;
+
+  protected String _host;
+  protected String _port;
+  protected String _userName;
+  protected String _password;
+  protected String _profile;
+  protected String _logFilePrefix;
+  protected boolean _logFileTimestamp = true;
+  protected boolean _appendToLogFile;
+  protected BatchDriver _parent;
+
+  public BatchDriver() {
+  }
+
+  /**
+   * Parses the arguments into _commandLine. -help sets _help and skips all checks. Required options
+   * are enforced only when no positional arguments remain, so a driver can take its values from
+   * them instead.
+   */
+  protected void parse(String[] args) throws ParseException {
+    for (int i = 0; i < args.length; i++) {
+      if (args[i].equals("-help") || args[i].equals("--help")) {
+        _help = true;
+        return;
+      }
+    }
+    Options lenient = new Options();
+    List required = new ArrayList();
+    for (Iterator iter = _options.getOptions().iterator(); iter.hasNext();) {
+      Option option = (Option)((Option)iter.next()).clone();
+      if (option.isRequired())
+        required.add(option.getOpt());
+      option.setRequired(false);
+      lenient.addOption(option);
+    }
+    _commandLine = new DefaultParser().parse(lenient, args);
+    if (_commandLine.getArgList().isEmpty()) {
+      for (Iterator iter = required.iterator(); iter.hasNext();) {
+        if (_commandLine.hasOption((String)iter.next()))
+          iter.remove();
+      }
+      if (!required.isEmpty())
+        throw new MissingOptionException(required);
+    }
+    _debug = _commandLine.hasOption("debug");
+    if (_commandLine.hasOption("profile"))
+      _profile = _commandLine.getOptionValue("profile");
+    if (_commandLine.hasOption("host"))
+      setConnection(_commandLine.getOptionValue("host"), _commandLine.getOptionValue("port"));
+    if (_commandLine.hasOption("user"))
+      setCredential(_commandLine.getOptionValue("user"), _commandLine.getOptionValue("password"));
+  }
+
+  /** The options less the excluded ones, for the printed help. */
+  public static Options getHelpOptions(Options options, String[] exclusions) {
+    Options help = new Options();
+    outer: for (Iterator iter = options.getOptions().iterator(); iter.hasNext();) {
+      Option option = (Option)iter.next();
+      for (int i = 0; exclusions != null && i < exclusions.length; i++) {
+        if (exclusions[i].equals(option.getOpt()))
+          continue outer;
+      }
+      help.addOption(option);
+    }
+    return help;
+  }
+
+  public void initialize() throws ServiceException, LogicalTypeException, RemoteException {
+    throw new UnsupportedOperationException("stand-in: BatchDriver.initialize");
+  }
+
+  protected void initializeWorkspace() {
+  }
+
+  protected List getDefaultLoggingContexts() {
+    return new ArrayList();
+  }
+
+  public void setSupportedTypes(List supportedTypes) {
+    throw new UnsupportedOperationException("stand-in: BatchDriver.setSupportedTypes");
+  }
+
+  protected void setLogContextName(String name) {
+    _logContextName = name;
+  }
+
+  public void setLogFilePrefix(String prefix) {
+    _logFilePrefix = prefix;
+  }
+
+  public void setLogFileTimestamp(boolean timestamp) {
+    _logFileTimestamp = timestamp;
+  }
+
+  public void setAppendToLogFile(boolean append) {
+    _appendToLogFile = append;
+  }
+
+  public void setLogFile(String fileName) {
+    _logFileName = fileName;
+  }
+
+  public void setConnection(String host, String port) {
+    _host = host;
+    _port = port;
+  }
+
+  public void setCredential(String user, String password) {
+    _userName = user;
+    _password = password;
+  }
+
+  public void setConnection(SessionContextInterface session) {
+    _session = session;
+  }
+
+  public void setParent(BatchDriver parent) {
+    _parent = parent;
+  }
+
+  public void validateSetup() {
+    throw new UnsupportedOperationException("stand-in: BatchDriver.validateSetup");
+  }
+
+  public void terminate() {
+    throw new UnsupportedOperationException("stand-in: BatchDriver.terminate");
+  }
+
+  public int getReturnCode() {
+    return _rc;
+  }
+
+  public String getLogFileName() {
+    return _logFileName;
+  }
+
+  /** Batch logs go to the current directory. */
+  public static String getDefaultLogDirectory(String product, String component) {
+    return System.getProperty("user.dir");
+  }
+}

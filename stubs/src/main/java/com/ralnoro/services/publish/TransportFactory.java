@@ -1,0 +1,13 @@
+/* Stand-in for the outside class com.ralnoro.services.publish.TransportFactory, written from this project's calls. */
+package com.ralnoro.services.publish;
+
+import com.ralnoro.services.TransportException;
+import com.ralnoro.services.publish.archive.ArchiveTransportInterface;
+
+import java.io.File;
+
+public class TransportFactory {
+  public ArchiveTransportInterface getArchiveTransport(File file, Object options, Object context) throws TransportException {
+    throw new UnsupportedOperationException("stand-in: TransportFactory.getArchiveTransport");
+  }
+}
