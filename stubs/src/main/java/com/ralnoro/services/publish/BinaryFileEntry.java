@@ -28,6 +28,10 @@ public class BinaryFileEntry implements BinaryFileEntryInterface {
     _mimeType = type;
   }
 
+  String getMIMEType() {
+    return _mimeType;
+  }
+
   public String getName() {
     return _name;
   }

@@ -37,6 +37,10 @@ public class TextFileEntry implements TextFileEntryInterface {
     _mimeType = type;
   }
 
+  String getMIMEType() {
+    return _mimeType;
+  }
+
   public String getName() {
     return _name;
   }

@@ -8,6 +8,6 @@ import java.io.File;
 
 public class TransportFactory {
   public ArchiveTransportInterface getArchiveTransport(File file, Object options, Object context) throws TransportException {
-    throw new UnsupportedOperationException("stand-in: TransportFactory.getArchiveTransport");
+    return new ArchiveTransport(file);
   }
 }

@@ -5,14 +5,24 @@ import com.ralnoro.metadata.logical.LogicalTypeException;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.ServerInterface;
+import com.ralnoro.services.deployment.CorePlatformServices;
+import com.ralnoro.services.information.OMIServer;
 import com.ralnoro.services.logging.LoggerInterface;
+import com.ralnoro.services.session.SessionContext;
 import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.services.user.UserContextInterface;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.rmi.RemoteException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.DefaultParser;
@@ -46,6 +56,7 @@ public abstract class BatchDriver {
   protected boolean _logFileTimestamp = true;
   protected boolean _appendToLogFile;
   protected BatchDriver _parent;
+  private boolean _logFileSet;
 
   public BatchDriver() {
   }
@@ -103,8 +114,62 @@ public abstract class BatchDriver {
     return help;
   }
 
+  /**
+   * Connects (unless a session was handed in, by the caller or a parent driver) and sets up the
+   * log file of the driver's log context. Calling it again keeps the connection.
+   */
   public void initialize() throws ServiceException, LogicalTypeException, RemoteException {
-    throw new UnsupportedOperationException("stand-in: BatchDriver.initialize");
+    if (_session == null && _parent != null)
+      _session = _parent._session;
+    if (_session == null) {
+      readProfile();
+      if (_host == null || _port == null)
+        throw new ServiceException("No server to connect to: give -host and -port, or -profile.");
+      int port;
+      try {
+        port = Integer.parseInt(_port);
+      }
+      catch (NumberFormatException e) {
+        throw new ServiceException("The port " + _port + " is not a number.");
+      }
+      _session = new SessionContext(_host, port, _userName, _password);
+    }
+    _user = _session.getUserContext();
+    _server = _user.getAuthServer();
+    _factory = ((OMIServer)_server).getMdFactory();
+    _logger = CorePlatformServices.getLoggingService().getLogger(_logContextName);
+    if (_logFileName == null && !_logFileSet && _logFilePrefix != null) {
+      StringBuilder name = new StringBuilder(getDefaultLogDirectory(null, null)).append(File.separator).append(_logFilePrefix);
+      if (_logFileTimestamp)
+        name.append(new SimpleDateFormat("_yyMMddHHmmss").format(new Date()));
+      _logFileName = name.append(".log").toString();
+      try {
+        if (!_appendToLogFile)
+          new FileWriter(_logFileName, false).close();
+        _logger.addFileOutput(_logFileName, "%-5p - %m%n");
+      }
+      catch (IOException e) {
+        throw new ServiceException(e);
+      }
+    }
+  }
+
+  /** Fills the connection settings not given on the command line from the profile NAME.swa. */
+  private void readProfile() throws ServiceException {
+    if (_profile == null)
+      return;
+    File file = new File(_profile.endsWith(".swa") ? _profile : _profile + ".swa");
+    Properties profile = new Properties();
+    try (FileReader reader = new FileReader(file)) {
+      profile.load(reader);
+    }
+    catch (IOException e) {
+      throw new ServiceException("The profile " + file + " cannot be read: " + e.getMessage());
+    }
+    _host = _host != null ? _host : profile.getProperty("host");
+    _port = _port != null ? _port : profile.getProperty("port");
+    _userName = _userName != null ? _userName : profile.getProperty("user");
+    _password = _password != null ? _password : profile.getProperty("password");
   }
 
   protected void initializeWorkspace() {
@@ -134,8 +199,10 @@ public abstract class BatchDriver {
     _appendToLogFile = append;
   }
 
+  /** The log file to use; null for none of the driver's own. */
   public void setLogFile(String fileName) {
     _logFileName = fileName;
+    _logFileSet = true;
   }
 
   public void setConnection(String host, String port) {
@@ -157,11 +224,12 @@ public abstract class BatchDriver {
   }
 
   public void validateSetup() {
-    throw new UnsupportedOperationException("stand-in: BatchDriver.validateSetup");
+    if (_factory == null || _server == null)
+      throw new IllegalStateException("The driver is not connected: call initialize first.");
   }
 
+  /** Ends the run; a session handed in or shared with a parent stays open for its owner. */
   public void terminate() {
-    throw new UnsupportedOperationException("stand-in: BatchDriver.terminate");
   }
 
   public int getReturnCode() {
