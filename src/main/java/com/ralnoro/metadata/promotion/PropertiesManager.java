@@ -986,7 +986,7 @@ public class PropertiesManager
         {
             // Only these keys are copied, and only those present. Any missing key is simply left
             // out of the header section.
-            String[] keys = {"PackageName",
+            String[] keys = {"PackageFile",
                              "PackageUUID",
                              "ExportTime"};
 

@@ -18,10 +18,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Factory {
-  private static final Factory _instance = new Factory();
-
   private static final String[] REPORT_PLUGIN = { "com.ralnoro.metadata.report.ReportExportListener",
     "com.ralnoro.metadata.report.ReportImportListener" };
+
+  private static final Factory _instance = new Factory();
 
   private final Map _types = new LinkedHashMap();
   private final LogicalType _rootFolder = new LogicalType("RootFolder", "SoftwareComponent", "Root Folder", null, null);
