@@ -4,68 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 
-/** The three programs' help and invalid-option paths, run through their main in a child JVM. */
+/** The three programs' help and invalid-option paths, run through their main. */
 public class DriverHelpTest {
-
-  /** Runs main in a child JVM; returns the exit code followed by the output. */
-  static String[] run(Class program, String... args) throws Exception {
-    String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-    String[] command = new String[args.length + 4];
-    command[0] = java;
-    command[1] = "-cp";
-    command[2] = System.getProperty("java.class.path");
-    command[3] = program.getName();
-    System.arraycopy(args, 0, command, 4, args.length);
-    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-    String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    return new String[] { String.valueOf(process.waitFor()), output };
-  }
 
   @Test
   public void exporterPrintsHelpWithoutHiddenOptions() throws Exception {
-    String[] noArgs = run(BatchExporter.class);
-    assertEquals("0", noArgs[0]);
-    assertTrue(noArgs[1], noArgs[1].contains("-objects"));
-    assertTrue(noArgs[1], noArgs[1].contains("-includeDep"));
-    assertFalse(noArgs[1], noArgs[1].contains("-locprop"));
-    assertFalse(noArgs[1], noArgs[1].contains("-install"));
-    assertEquals(noArgs[1], run(BatchExporter.class, "-help")[1]);
+    Programs p = new Programs().run(BatchExporter.class);
+    assertEquals(0, p.exitCode);
+    assertTrue(p.output, p.output.contains("-objects"));
+    assertTrue(p.output, p.output.contains("-includeDep"));
+    assertFalse(p.output, p.output.contains("-locprop"));
+    assertFalse(p.output, p.output.contains("-install"));
+    String help = p.output;
+    assertEquals(help, p.run(BatchExporter.class, "-help").output);
   }
 
   @Test
   public void importerPrintsHelpWithoutHiddenOptions() throws Exception {
-    String[] help = run(BatchImporter.class, "-help");
-    assertEquals("0", help[0]);
-    assertTrue(help[1], help[1].contains("-target"));
-    assertTrue(help[1], help[1].contains("-preservePaths"));
-    assertFalse(help[1], help[1].contains("-configProductID"));
-    assertFalse(help[1], help[1].contains("-multiLocale"));
-    assertEquals(help[1], run(BatchImporter.class)[1]);
+    Programs p = new Programs().run(BatchImporter.class, "-help");
+    assertEquals(0, p.exitCode);
+    assertTrue(p.output, p.output.contains("-target"));
+    assertTrue(p.output, p.output.contains("-preservePaths"));
+    assertFalse(p.output, p.output.contains("-configProductID"));
+    assertFalse(p.output, p.output.contains("-multiLocale"));
+    String help = p.output;
+    assertEquals(help, p.run(BatchImporter.class).output);
   }
 
   @Test
-  public void copierPrintsHelpWithoutArgumentsOrWithOneOfObjectsAndTarget() throws Exception {
-    String[] help = run(BatchCopier.class);
-    assertEquals("0", help[0]);
-    assertTrue(help[1], help[1].contains("-target"));
-    assertFalse(help[1], help[1].contains("-debug"));
-    assertEquals(help[1], run(BatchCopier.class, "-help")[1]);
-    assertEquals(help[1], run(BatchCopier.class, "/One/Object")[1]);
+  public void copierPrintsHelpWithoutArgumentsOrWithOnePath() throws Exception {
+    Programs p = new Programs().run(BatchCopier.class);
+    assertEquals(0, p.exitCode);
+    assertTrue(p.output, p.output.contains("-target"));
+    assertFalse(p.output, p.output.contains("-debug"));
+    String help = p.output;
+    assertEquals(help, p.run(BatchCopier.class, "-help").output);
+    assertEquals(help, p.run(BatchCopier.class, "/One/Object").output);
   }
 
   @Test
   public void unknownOptionGivesInvalidOptionsAndExitCode8() throws Exception {
-    String message = RB.getStringResource("BatchExporter.InvalidOptions.log");
-    String[] exporter = run(BatchExporter.class, "-bogus", "-package", "p", "-objects", "/A");
-    assertEquals("8", exporter[0]);
-    assertTrue(exporter[1], exporter[1].contains(message));
-    assertTrue(exporter[1], exporter[1].contains("bogus"));
-    assertEquals("8", run(BatchImporter.class, "-bogus")[0]);
-    assertEquals("8", run(BatchCopier.class, "-bogus", "/A", "/B")[0]);
+    Programs p = new Programs().run(BatchExporter.class, "-bogus", "-package", "p", "-objects", "/A");
+    assertEquals(8, p.exitCode);
+    assertTrue(p.output, p.output.contains(RB.getStringResource("BatchExporter.InvalidOptions.log")));
+    assertTrue(p.output, p.output.contains("bogus"));
+    assertEquals(8, p.run(BatchImporter.class, "-bogus").exitCode);
+    assertEquals(8, p.run(BatchCopier.class, "-bogus", "/A", "/B").exitCode);
   }
 }
