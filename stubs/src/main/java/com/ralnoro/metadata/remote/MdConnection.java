@@ -32,10 +32,6 @@ import org.w3c.dom.Element;
 public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRepositoryUtil, MdUtil,
     IOMI, ISecurity, IServer {
 
-  /** Associations that place an object in the folder tree; the others are its connections. */
-  private static final String[] FOLDER_ASSOCIATIONS = { "Trees", "ParentTree", "Members", "SubTrees",
-    "SoftwareComponents", "SoftwareTrees" };
-
   private final MdServer _server;
   private final String _user;
 
@@ -205,6 +201,8 @@ public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRe
     Element request = MdServer.parse(in);
     if (request.getTagName().equals("ExtractMetadata"))
       out.value = extract(request);
+    else if (request.getTagName().equals("DeployMetadata"))
+      out.value = deploy(request);
     else
       throw new MdException("Request not supported: " + request.getTagName());
     return 0;
@@ -254,6 +252,11 @@ public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRe
       Element e = (Element)requested.get(i);
       Element copy = (Element)metadata.appendChild(doc.importNode(e, true));
       copy.removeAttribute("Content");
+      for (Iterator aces = _server.related(e, "AccessControls").iterator(); aces.hasNext();) {
+        Element ace = (Element)aces.next();
+        if (MdServer.getType(ace).equals("AccessControlEntry"))
+          metadata.appendChild(doc.importNode(ace, true));
+      }
       Element item = describe(doc, objects, e);
       item.setAttribute("TLObjN", String.valueOf(i + 1));
       for (Iterator refs = references(e).iterator(); refs.hasNext();) {
@@ -278,6 +281,117 @@ public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRe
     return serialize(root);
   }
 
+  /**
+   * DeployMetadata: creates the objects of the Metadata section in the repository named by
+   * ToReposId, or updates the target objects that their Deploy_Id names (Deploy_Action Update or
+   * Merge; No skips them). References are re-pointed to the deployed objects and to the
+   * connections' Deploy_Ids; references to anything else are left out. Substitutions rename, nested
+   * Delete actions delete, and access controls are deployed unless Flags holds 0x80000. The reply
+   * maps each Source_Id to its deployed Id.
+   */
+  private String deploy(Element request) throws MdException {
+    String toRepos = text(request, "ToReposId");
+    checkRepository(toRepos);
+    String prefix = toRepos.substring(toRepos.indexOf('.') + 1);
+    String flags = text(request, "Flags").trim();
+    boolean withAccessControls = flags.length() == 0 || (Long.parseLong(flags) & 0x80000) == 0;
+    Element map = MdServer.firstChild(request, "DeployMap");
+    java.util.Map ids = new java.util.LinkedHashMap();
+    java.util.Map actions = new java.util.HashMap();
+    for (Iterator iter = MdServer.children(MdServer.firstChild(map, "Objects")).iterator(); iter.hasNext();)
+      collectActions((Element)iter.next(), actions);
+    for (Iterator iter = MdServer.children(MdServer.firstChild(map, "Connections")).iterator(); iter.hasNext();) {
+      Element c = (Element)iter.next();
+      if (c.getAttribute("Deploy_Id").length() > 0 && !c.getAttribute("Deploy_Action").equalsIgnoreCase("Ignore")
+          && _server.find(c.getAttribute("Deploy_Id")) != null)
+        ids.put(c.getAttribute("Id"), c.getAttribute("Deploy_Id"));
+    }
+    List deployed = new ArrayList();
+    for (Iterator iter = MdServer.children(MdServer.firstChild(request, "Metadata")).iterator(); iter.hasNext();) {
+      Element source = (Element)iter.next();
+      String id = source.getAttribute("Id");
+      Element action = (Element)actions.get(id);
+      boolean ace = MdServer.getType(source).equals("AccessControlEntry");
+      if (ace ? !withAccessControls : action == null || "No".equalsIgnoreCase(action.getAttribute("Deploy_Action")))
+        continue;
+      Element target = _server.find(action == null ? null : action.getAttribute("Deploy_Id"));
+      if (target == null)
+        target = _server.create(MdServer.getType(source), source.getAttribute("Name"), prefix);
+      ids.put(id, target.getAttribute("Id"));
+      deployed.add(source);
+    }
+    Document reply = MdServer.parse("<DeployMetadata><Metadata><Objects/></Metadata></DeployMetadata>").getOwnerDocument();
+    Element objects = (Element)reply.getElementsByTagName("Objects").item(0);
+    for (Iterator iter = deployed.iterator(); iter.hasNext();) {
+      Element source = (Element)iter.next();
+      Element target = _server.find((String)ids.get(source.getAttribute("Id")));
+      copy(source, target, ids, withAccessControls);
+      Element item = (Element)objects.appendChild(reply.createElement(MdServer.getType(source)));
+      item.setAttribute("Source_Id", source.getAttribute("Id"));
+      item.setAttribute("Id", target.getAttribute("Id"));
+    }
+    for (Iterator iter = MdServer.children(MdServer.firstChild(map, "Substitutions")).iterator(); iter.hasNext();) {
+      Element sub = (Element)iter.next();
+      Element target = _server.find((String)ids.get(sub.getAttribute("Id")));
+      if (target != null && sub.hasAttribute("Name"))
+        target.setAttribute("Name", sub.getAttribute("Name"));
+    }
+    for (Iterator iter = actions.values().iterator(); iter.hasNext();) {
+      Element action = (Element)iter.next();
+      Element target = _server.find(action.getAttribute("Deploy_Id"));
+      if ("Delete".equalsIgnoreCase(action.getAttribute("Deploy_Action")) && target != null)
+        _server.delete(target);
+    }
+    _server.save();
+    return serialize(reply.getDocumentElement());
+  }
+
+  /** The DeployMap entries of the objects and of the objects nested in them, by source id. */
+  private static void collectActions(Element entry, java.util.Map actions) {
+    if (entry.getTagName().equals("Nested")) {
+      for (Iterator iter = MdServer.children(entry).iterator(); iter.hasNext();)
+        collectActions((Element)iter.next(), actions);
+      return;
+    }
+    actions.put(entry.getAttribute("Id"), entry);
+    for (Iterator iter = MdServer.children(entry).iterator(); iter.hasNext();)
+      collectActions((Element)iter.next(), actions);
+  }
+
+  /**
+   * Gives the target the source's attributes and the associations that the source holds, each
+   * reference re-pointed through ids; an existing target keeps its folder when the source's folder
+   * is not deployed, and its associations that the source does not name.
+   */
+  private void copy(Element source, Element target, java.util.Map ids, boolean withAccessControls) {
+    for (int i = 0; i < source.getAttributes().getLength(); i++) {
+      org.w3c.dom.Node attr = source.getAttributes().item(i);
+      String name = attr.getNodeName();
+      if (!name.equals("Id") && !name.startsWith("Metadata"))
+        target.setAttribute(name, attr.getNodeValue());
+    }
+    MdServer.touch(target);
+    for (Iterator iter = MdServer.children(source).iterator(); iter.hasNext();) {
+      Element assoc = (Element)iter.next();
+      String name = assoc.getTagName();
+      if (name.equals("AccessControls") && !withAccessControls)
+        continue;
+      List targets = new ArrayList();
+      for (Iterator refs = MdServer.children(assoc).iterator(); refs.hasNext();) {
+        Element to = _server.find((String)ids.get(((Element)refs.next()).getAttribute("ObjRef")));
+        if (to != null)
+          targets.add(to);
+      }
+      boolean folder = name.equals("Trees") || name.equals("ParentTree");
+      if (folder && targets.isEmpty())
+        continue;
+      for (Iterator old = _server.related(target, name).iterator(); old.hasNext();)
+        _server.removeRelated(target, name, (Element)old.next());
+      for (Iterator t = targets.iterator(); t.hasNext();)
+        _server.addRelated(target, name, (Element)t.next());
+    }
+  }
+
   /** An entry of the DeployMap for an object: Id, Name, PublicType, UsageVersion, Desc, Search. */
   private Element describe(Document doc, Element parent, Element e) {
     Element item = (Element)parent.appendChild(doc.createElement(MdServer.getType(e)));
@@ -292,13 +406,14 @@ public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRe
     return item;
   }
 
-  /** The objects e refers to through its own associations and those of the objects it owns. */
+  /**
+   * The objects e refers to through the associations it holds (its folder among them) and through
+   * those of the access control entries it owns.
+   */
   private List references(Element e) {
     List result = new ArrayList();
     for (Iterator iter = MdServer.children(e).iterator(); iter.hasNext();) {
       Element assoc = (Element)iter.next();
-      if (java.util.Arrays.asList(FOLDER_ASSOCIATIONS).contains(assoc.getTagName()))
-        continue;
       for (Iterator targets = _server.related(e, assoc.getTagName()).iterator(); targets.hasNext();) {
         Element target = (Element)targets.next();
         if (MdServer.getType(target).equals("AccessControlEntry"))

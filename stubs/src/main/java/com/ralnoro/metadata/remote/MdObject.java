@@ -60,7 +60,7 @@ class MdObject implements InvocationHandler {
     if (name.equals("getCMetadataType"))
       return MdServer.getType(_element);
     if (name.equals("getRepositoryID"))
-      return "A0000001." + id.substring(0, 8);
+      return id.substring(0, 8);
     if (name.equals("getObjectStore"))
       return _store;
     if (name.equals("isNewObject"))
@@ -108,6 +108,11 @@ class MdObject implements InvocationHandler {
     public boolean add(Object o) {
       _store.getServer().addRelated(_element, _assoc, element(o));
       return super.add(o);
+    }
+
+    public void clear() {
+      while (!isEmpty())
+        remove(get(0));
     }
 
     public boolean remove(Object o) {

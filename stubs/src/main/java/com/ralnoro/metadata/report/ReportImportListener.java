@@ -43,6 +43,7 @@ public class ReportImportListener extends AbstractImportListener {
         reader.transferTo(text);
         reader.close();
         report.setAttribute("Content", text.toString());
+        report.setAttribute("ContentAvailable", "true");
         ReportPlugin.server(importOperation).save();
       }
     }

@@ -76,8 +76,9 @@ public class PathUrl {
     return _type == null ? s : s + "(" + _type + ")";
   }
 
+  /** The path without its type. */
   public String getDisplayPath() throws RemoteException, ServiceException, LogicalTypeException {
-    return getAbsolutePath();
+    return _path == null ? "/" : (_path.equals("/") ? "" : _path) + "/" + _name;
   }
 
   public String toString() {
