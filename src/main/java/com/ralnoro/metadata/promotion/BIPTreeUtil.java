@@ -409,7 +409,7 @@ public class BIPTreeUtil {
 			sb.append("<Members/>");
 		}
 		if (includeSubtrees) {
-			sb.append("<Subtrees search=\"@PublicType='Folder'\"/>");
+			sb.append("<SubTrees search=\"@PublicType='Folder'\"/>");
 		}
 		sb.append("</Tree>");
 		sb.append("<Root Name=\"\" PublicType=\"\" />");
@@ -466,7 +466,7 @@ public class BIPTreeUtil {
 			sb.append("<Members/>");
 		}
 		if (includeSubtrees) {
-			sb.append("<Subtrees search=\"@PublicType='Folder'\"/>");
+			sb.append("<SubTrees search=\"@PublicType='Folder'\"/>");
 		}
 		sb.append("</Tree>");
 		sb.append("<Root Name=\"\" PublicType=\"\" />");

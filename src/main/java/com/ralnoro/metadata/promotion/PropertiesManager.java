@@ -519,8 +519,7 @@ public class PropertiesManager
                 // and ending with the default file.
                 File propFile;
                 // Candidate files are tried from most to least specific. For locale en_US that is
-                // base_en_US.locprop, then base_en.locprop. The bare base.locprop is only tried
-                // when the default locale has no language.
+                // base_en_US.locprop, then base_en.locprop, then the bare base.locprop.
                 Locale locale = Locale.getDefault();
                 if (locale.getLanguage().length() > 0)
                 {
@@ -535,7 +534,6 @@ public class PropertiesManager
                     File propFile1 = new File(localeDir, propFilename);
                     propFiles.add(propFile1);
                 }
-                else
                 {
                     String propFilename = new StringBuffer().append(baseName).append(".locprop").toString();
                     propFile = new File(localeDir, propFilename);

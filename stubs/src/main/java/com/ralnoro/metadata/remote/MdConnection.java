@@ -284,7 +284,7 @@ public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRe
   /**
    * DeployMetadata: creates the objects of the Metadata section in the repository named by
    * ToReposId, or updates the target objects that their Deploy_Id names (Deploy_Action Update or
-   * Merge; No skips them). References are re-pointed to the deployed objects and to the
+   * Merge; No skips them, and references to them go to the target object their Search finds). References are re-pointed to the deployed objects and to the
    * connections' Deploy_Ids; references to anything else are left out. Substitutions rename, nested
    * Delete actions delete, and access controls are deployed unless Flags holds 0x80000. The reply
    * maps each Source_Id to its deployed Id.
@@ -312,6 +312,11 @@ public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRe
       String id = source.getAttribute("Id");
       Element action = (Element)actions.get(id);
       boolean ace = MdServer.getType(source).equals("AccessControlEntry");
+      if (!ace && action != null && "No".equalsIgnoreCase(action.getAttribute("Deploy_Action"))) {
+        List existing = _server.select(MdServer.getType(source), toRepos, "<XMLSelect search=\"" + action.getAttribute("Search").replace("\"", "&quot;") + "\"/>");
+        if (existing.size() == 1)
+          ids.put(id, ((Element)existing.get(0)).getAttribute("Id"));
+      }
       if (ace ? !withAccessControls : action == null || "No".equalsIgnoreCase(action.getAttribute("Deploy_Action")))
         continue;
       Element target = _server.find(action == null ? null : action.getAttribute("Deploy_Id"));

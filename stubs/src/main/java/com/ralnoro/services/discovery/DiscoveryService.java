@@ -2,15 +2,25 @@
 package com.ralnoro.services.discovery;
 
 import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.deployment.CorePlatformServices;
+import com.ralnoro.services.logging.LoggingServiceInterface;
 
 import java.rmi.RemoteException;
 
+/** Finds the platform's services by the interface they implement; the logging service is the one it knows. */
 public class DiscoveryService {
-  public static DiscoveryService defaultInstance() throws RemoteException, ServiceException {
-    throw new UnsupportedOperationException("stand-in: DiscoveryService.defaultInstance");
+  private static final DiscoveryService _instance = new DiscoveryService();
+
+  public static DiscoveryService defaultInstance() {
+    return _instance;
   }
 
   public Object findService(ServiceTemplate template) throws RemoteException, ServiceException {
-    throw new UnsupportedOperationException("stand-in: DiscoveryService.findService");
+    Class[] types = template.getTypes();
+    for (int i = 0; types != null && i < types.length; i++) {
+      if (types[i] == LoggingServiceInterface.class)
+        return CorePlatformServices.getLoggingService();
+    }
+    throw new ServiceNotAvailableException("No service implements the requested interfaces.");
   }
 }
