@@ -75,11 +75,10 @@ public class MdServer {
 
   /** The server at host and port; it exists when its repository file does. */
   public static synchronized MdServer get(String host, int port) throws MdException {
-    String key = host + "_" + port;
-    MdServer server = (MdServer)_servers.get(key);
+    File dir = new File(System.getProperty("metadata.repository.dir", "stubs/repositories"));
+    File file = new File(dir, host + "_" + port + ".xml").getAbsoluteFile();
+    MdServer server = (MdServer)_servers.get(file);
     if (server == null) {
-      File dir = new File(System.getProperty("metadata.repository.dir", "stubs/repositories"));
-      File file = new File(dir, key + ".xml");
       if (!file.isFile())
         throw new MdException("No metadata server is listening on " + host + ":" + port + " (no repository " + file + ").");
       try {
@@ -88,7 +87,7 @@ public class MdServer {
       catch (Exception e) {
         throw new MdException(e);
       }
-      _servers.put(key, server);
+      _servers.put(file, server);
     }
     return server;
   }

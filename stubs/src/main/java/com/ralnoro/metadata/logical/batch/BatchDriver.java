@@ -139,7 +139,9 @@ public abstract class BatchDriver {
     _factory = ((OMIServer)_server).getMdFactory();
     _logger = CorePlatformServices.getLoggingService().getLogger(_logContextName);
     if (_logFileName == null && !_logFileSet && _logFilePrefix != null) {
-      StringBuilder name = new StringBuilder(getDefaultLogDirectory(null, null)).append(File.separator).append(_logFilePrefix);
+      String dir = System.getProperty("promotion.log.dir", "");
+      StringBuilder name = new StringBuilder(dir.length() > 0 ? dir : getDefaultLogDirectory(null, null))
+          .append(File.separator).append(_logFilePrefix);
       if (_logFileTimestamp)
         name.append(new SimpleDateFormat("_yyMMddHHmmss").format(new Date()));
       _logFileName = name.append(".log").toString();
