@@ -7,6 +7,7 @@ import java.awt.Component;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
 
@@ -30,7 +31,10 @@ public class CheckBoxTreeCellRendererWrapper implements TreeCellRenderer {
                                                 boolean leaf, int row, boolean hasFocus) {
     Component inner = _renderer.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
     _panel.removeAll();
-    TreePath path = tree.getPathForRow(row);
+    // The path comes from the node when it can: while the tree lays out its rows, the row is not
+    // yet reliable, and a box left out then would leave the text too little room when painted.
+    TreePath path = value instanceof DefaultMutableTreeNode ? new TreePath(((DefaultMutableTreeNode)value).getPath())
+        : tree.getPathForRow(row);
     if (tree instanceof CheckBoxTree && path != null) {
       CheckBoxTree checkTree = (CheckBoxTree) tree;
       if (path.getPathCount() > 1 || checkTree.isCheckBoxOnRootNode()) {
