@@ -1,0 +1,104 @@
+package com.ralnoro.metadata.promotion.visuals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ralnoro.metadata.logical.Factory;
+import com.ralnoro.metadata.promotion.BatchExporter;
+import com.ralnoro.metadata.promotion.BatchImporter;
+import com.ralnoro.metadata.promotion.ProgramsAccess;
+import com.ralnoro.metadata.remote.Tree;
+import com.ralnoro.workspace.Workspace;
+
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Test;
+
+/** The Import wizard with its connection pages, opened on a folder of the target server as the console opens it. */
+public class ImportWizardTest {
+  private ProgramsAccess p;
+  private ImportWizard _wizard;
+
+  /** Exports /Projects/Orion from the source, puts the library Warehouse in the target, and opens the wizard on /Projects. */
+  private Window open() throws Exception {
+    p = new ProgramsAccess();
+    assertEquals(0, p.run(BatchExporter.class, "-package", "orion.spk", "-objects", "/Projects/Orion"));
+    assertEquals(0, p.run(BatchExporter.class, "-package", "warehouse.spk", "-objects", "/Shared Data/Libraries/Warehouse(Library)"));
+    assertEquals(0, p.runOnTarget(BatchImporter.class, "-package", "warehouse.spk", "-target", "/Shared Data"));
+    Gui.console(p.dir(), 8562);
+    Tree projects = (Tree)Workspace.getMdFactory().createObjectStore(null, "test").getObject("A5TGT001.AC000002");
+    SwingUtilities.invokeLater(() -> {
+      _wizard = new ImportWizard(projects, Factory.getInstance().getTypesSupported(), null);
+      _wizard.show();
+    });
+    return Gui.windowWith("Include access controls");
+  }
+
+  private void choosePackage(Window wizard, String name) throws Exception {
+    JTextComponent file = Gui.find(wizard, JTextComponent.class);
+    SwingUtilities.invokeAndWait(() -> file.setText(new File(p.dir(), name).getPath()));
+  }
+
+  @Test
+  public void importsWithTheLibraryMappedThroughTheSelectorAndTheAccessControls() throws Exception {
+    Window wizard = open();
+    choosePackage(wizard, "orion.spk");
+    Gui.click(wizard, "Include access controls");
+    Gui.click(wizard, "Next >");
+    Gui.click(wizard, "Next >");
+    Gui.click(wizard, "Next >");
+
+    JTable table = Gui.find(wizard, JTable.class);
+    SwingUtilities.invokeAndWait(() -> table.editCellAt(0, 1));
+    AbstractButton choose = Gui.waitFor(() -> Gui.button(table, "..."));
+    SwingUtilities.invokeLater(choose::doClick);
+    Window selector = Gui.windowWith("OK");
+    JTree folders = Gui.find(selector, JTree.class);
+    SwingUtilities.invokeAndWait(() -> {
+      for (int row = 0; row < folders.getRowCount(); row++)
+        if (folders.getPathForRow(row).getLastPathComponent().toString().equals("Warehouse"))
+          folders.setSelectionRow(row);
+    });
+    Gui.click(selector, "OK");
+    Gui.click(wizard, "Next >");
+    Gui.click(wizard, "Next >");
+    Gui.click(wizard, "Finish");
+    Gui.waitFor(() -> !wizard.isShowing());
+
+    assertTrue(_wizard.objectsWereImported());
+    String report = _wizard.getTargetObjectIDs().keySet().stream()
+        .filter(id -> "Document".equals(_wizard.getTargetObjectIDs().get(id))).findFirst().get().toString();
+    String target = p.read("repositories/localhost_8562.xml");
+    String element = target.substring(target.indexOf("Id=\"" + report + "\""), target.indexOf("</Document>", target.indexOf("Id=\"" + report + "\"")));
+    assertTrue(element, element.contains("<DataLibrary ObjRef=\"A5TGT001.B0000"));
+    assertTrue(element, element.contains("<AccessControlEntry ObjRef="));
+    assertTrue(target.contains("Name=\"Orion Forecast ACE\""));
+  }
+
+  @Test
+  public void backKeepsTheOptionsANonPackageIsRefusedAndCancelChangesNothing() throws Exception {
+    Window wizard = open();
+    String before = p.read("repositories/localhost_8562.xml");
+    choosePackage(wizard, "orion.subprop");
+    Gui.click(wizard, "Next >");
+    Gui.click(Gui.windowWith("OK"), "OK");
+    choosePackage(wizard, "orion.spk");
+    Gui.click(wizard, "Include access controls");
+    Gui.click(wizard, "Next >");
+    Gui.click(wizard, "< Back");
+    assertTrue(Gui.button(wizard, "Include access controls").isSelected());
+    assertTrue(Gui.find(wizard, JTextComponent.class).getText().endsWith("orion.spk"));
+    Gui.click(wizard, "Cancel");
+    Gui.waitFor(() -> !wizard.isShowing());
+    assertFalse(_wizard.objectsWereImported());
+    assertEquals(before, p.read("repositories/localhost_8562.xml"));
+  }
+}
