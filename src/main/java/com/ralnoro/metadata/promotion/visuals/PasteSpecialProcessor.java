@@ -317,8 +317,8 @@ public class PasteSpecialProcessor implements MessageListener {
 				addRemoveMessageListeners(true, 0);
 
 				_exportHandler.addStatusListener(this);
-				_exportHandler.setItemsToExport(_exportMap, true);
-				_exportHandler.runExport();
+				_returnCode |= _exportHandler.setItemsToExport(_exportMap, true);
+				_returnCode |= _exportHandler.runExport();
 
 			} catch (Exception e) {
 				throw e;
@@ -353,7 +353,7 @@ public class PasteSpecialProcessor implements MessageListener {
 					throw new IllegalStateException("Import operation is not initialized");
 				}
 
-				_importHandler.loadExportPackage(packageFile);
+				_returnCode |= _importHandler.loadExportPackage(packageFile);
 
 				// Project repositories skip authorization metadata; other repositories import it.
 				if (_importHandler.isProjectRepository()) {
@@ -368,7 +368,7 @@ public class PasteSpecialProcessor implements MessageListener {
 				_importHandler.loadObjectsToImport(false);
 
 				// Load the objects that are found in the export package
-				_importHandler.fireAnalyzeObjects();
+				_returnCode |= _importHandler.fireAnalyzeObjects();
 			} catch (Exception e) {
 				String message = (e.getMessage() == null) ? e.toString() : e.getMessage();
 				// Errors go to the import log when the handler exists, so they appear with the

@@ -5,6 +5,7 @@ import com.ralnoro.metadata.logical.TransportableTypeInterface;
 import com.ralnoro.metadata.promotion.AbstractImportListener;
 import com.ralnoro.metadata.promotion.ImportItemInterface;
 import com.ralnoro.metadata.promotion.ImportOperationInterface;
+import com.ralnoro.metadata.promotion.MetadataPromotionException;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.services.TransportException;
 
@@ -25,6 +26,26 @@ public class ReportImportListener extends AbstractImportListener {
   /** Reports connect to the libraries they read. */
   public Class[] getConnectionTypes() {
     return ReportPlugin.isReport(getTypeInterface().getPublicType()) ? new Class[] { LibraryConnectionType.class } : null;
+  }
+
+  /** A report whose definition is not in the package is imported without one: a warning (4). */
+  public int analyzeObjectsToImport(ImportOperationInterface importOperation, List importData) throws MetadataPromotionException {
+    int rc = 0;
+    if (!ReportPlugin.isReport(getTypeInterface().getPublicType()))
+      return rc;
+    try {
+      for (Iterator iter = importData.iterator(); iter.hasNext();) {
+        ImportItemInterface item = (ImportItemInterface)iter.next();
+        if (!importOperation.getContentHandler().getTextContent(item.getID()).containsKey(ReportPlugin.CONTENT_KEY)) {
+          importOperation.getLogger().warn("The package holds no definition for the report " + item.getName() + ".");
+          rc |= 4;
+        }
+      }
+    }
+    catch (IOException | TransportException e) {
+      throw new MetadataPromotionException(e);
+    }
+    return rc;
   }
 
   /** Restores each imported report's definition from the package. */
