@@ -39,6 +39,7 @@ public class ExportWizardTest {
     Gui.click(wizard, Gui.find(wizard, JCheckBox.class).getText());
     Gui.click(wizard, "Next >");
     Gui.click(wizard, "Next >");
+    Gui.waitFor(() -> Gui.button(wizard, "Clear All") == null);
     Gui.click(wizard, "Next >");
     Gui.click(wizard, "Finish");
     Gui.waitFor(() -> !wizard.isShowing());

@@ -12,7 +12,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 import javax.swing.text.JTextComponent;
 
 /** Starts the console on a work folder's repositories and works the open windows from the test thread. */
@@ -24,11 +26,24 @@ class Gui {
     SessionContext session = new SessionContext("localhost", port, "alice", "secret");
     SwingUtilities.invokeAndWait(() -> {
       try {
-        new Workspace(session);
+        new Workspace(session).setVisible(true);
       }
       catch (Exception e) {
         throw new IllegalStateException(e);
       }
+    });
+  }
+
+  /** Selects the rows of the console's tree that show these labels. */
+  static void selectInConsole(String... labels) throws Exception {
+    JTree tree = find(Workspace.getWorkspace(), JTree.class);
+    SwingUtilities.invokeAndWait(() -> {
+      List<TreePath> paths = new ArrayList<>();
+      for (int row = 0; row < tree.getRowCount(); row++)
+        for (String label : labels)
+          if (tree.getPathForRow(row).getLastPathComponent().toString().equals(label))
+            paths.add(tree.getPathForRow(row));
+      tree.setSelectionPaths(paths.toArray(new TreePath[0]));
     });
   }
 

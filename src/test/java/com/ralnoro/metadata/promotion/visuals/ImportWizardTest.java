@@ -54,6 +54,7 @@ public class ImportWizardTest {
     Gui.click(wizard, "Include access controls");
     Gui.click(wizard, "Next >");
     Gui.click(wizard, "Next >");
+    Gui.waitFor(() -> Gui.button(wizard, "Clear All") == null);
     Gui.click(wizard, "Next >");
 
     JTable table = Gui.find(wizard, JTable.class);
