@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -45,6 +46,22 @@ class Gui {
             paths.add(tree.getPathForRow(row));
       tree.setSelectionPaths(paths.toArray(new TreePath[0]));
     });
+  }
+
+  /** On a connection page, picks the named target of the first row through the object selector. */
+  static void chooseTarget(Window wizard, String name) throws Exception {
+    JTable table = find(wizard, JTable.class);
+    SwingUtilities.invokeAndWait(() -> table.editCellAt(0, 1));
+    AbstractButton choose = waitFor(() -> button(table, "..."));
+    SwingUtilities.invokeLater(choose::doClick);
+    Window selector = windowWith("OK");
+    JTree folders = find(selector, JTree.class);
+    SwingUtilities.invokeAndWait(() -> {
+      for (int row = 0; row < folders.getRowCount(); row++)
+        if (folders.getPathForRow(row).getLastPathComponent().toString().equals(name))
+          folders.setSelectionRow(row);
+    });
+    click(selector, "OK");
   }
 
   /** Waits until the call, run on the event thread, gives something other than null or false. */

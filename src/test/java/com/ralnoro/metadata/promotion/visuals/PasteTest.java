@@ -8,10 +8,6 @@ import com.ralnoro.workspace.Workspace;
 
 import java.awt.Window;
 
-import javax.swing.AbstractButton;
-import javax.swing.JTable;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -66,18 +62,7 @@ public class PasteTest {
     Gui.waitFor(() -> Gui.button(wizard, "Clear All") == null);
     Gui.click(wizard, "Next >");
 
-    JTable table = Gui.find(wizard, JTable.class);
-    SwingUtilities.invokeAndWait(() -> table.editCellAt(0, 1));
-    AbstractButton choose = Gui.waitFor(() -> Gui.button(table, "..."));
-    SwingUtilities.invokeLater(choose::doClick);
-    Window selector = Gui.windowWith("OK");
-    JTree folders = Gui.find(selector, JTree.class);
-    SwingUtilities.invokeAndWait(() -> {
-      for (int row = 0; row < folders.getRowCount(); row++)
-        if (folders.getPathForRow(row).getLastPathComponent().toString().equals("Warehouse"))
-          folders.setSelectionRow(row);
-    });
-    Gui.click(selector, "OK");
+    Gui.chooseTarget(wizard, "Warehouse");
     Gui.click(wizard, "Next >");
     Gui.click(wizard, "Next >");
     Gui.click(wizard, "Finish");
