@@ -71,43 +71,28 @@ public class Workspace extends JFrame implements CopyListListener {
     return _mdFactory;
   }
 
-  static void setMdFactory(MdFactory factory) {
-    _mdFactory = factory;
-  }
 
   /** Whether the console runs with debugging output. */
   public static boolean isDebug() {
     return _debug;
   }
 
-  static void setDebug(boolean debug) {
-    _debug = debug;
-  }
 
   /** The profile the console was started with, or null. */
   public WorkspaceFile getWorkspaceFile() {
     return _workspaceFile;
   }
 
-  void setWorkspaceFile(WorkspaceFile file) {
-    _workspaceFile = file;
-  }
 
   public SessionContextInterface getSessionContext() {
     return _sessionContext;
   }
 
-  void setSessionContext(SessionContextInterface sessionContext) {
-    _sessionContext = sessionContext;
-  }
 
   public UserContextInterface getUserContext() {
     return _userContext;
   }
 
-  void setUserContext(UserContextInterface userContext) {
-    _userContext = userContext;
-  }
 
   // ------------------------------------------------------------------ the console
 

@@ -20,8 +20,4 @@ public class WorkspaceFile {
   public String getFileName() {
     return _fileName;
   }
-
-  void setFileName(String fileName) {
-    _fileName = fileName;
-  }
 }

@@ -44,10 +44,6 @@ public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRe
     return _server;
   }
 
-  public String getUser() {
-    return _user;
-  }
-
   // ---------------------------------------------------------------- MdFactory
 
   public MdObjectStore createObjectStore(Object parent, String name) {

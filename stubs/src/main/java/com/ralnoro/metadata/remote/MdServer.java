@@ -586,8 +586,4 @@ public class MdServer {
       n = next;
     }
   }
-
-  Document getDocument() {
-    return _doc;
-  }
 }

@@ -12,13 +12,11 @@ import java.rmi.RemoteException;
  * "/" alone is the root: no path, name "/".
  */
 public class PathUrl {
-  private final ServerInterface _server;
   private final String _path;
   private final String _name;
   private String _type;
 
-  private PathUrl(ServerInterface server, String path, String name, String type) {
-    _server = server;
+  private PathUrl(String path, String name, String type) {
     _path = path;
     _name = name;
     _type = type;
@@ -34,15 +32,11 @@ public class PathUrl {
     while (s.length() > 1 && s.endsWith("/"))
       s = s.substring(0, s.length() - 1);
     if (s.length() == 0 || s.equals("/"))
-      return new PathUrl(server, null, "/", type);
+      return new PathUrl(null, "/", type);
     if (!s.startsWith("/"))
       s = "/" + s;
     int slash = s.lastIndexOf('/');
-    return new PathUrl(server, slash == 0 ? "/" : s.substring(0, slash), s.substring(slash + 1), type);
-  }
-
-  public ServerInterface getServer() {
-    return _server;
+    return new PathUrl(slash == 0 ? "/" : s.substring(0, slash), s.substring(slash + 1), type);
   }
 
   public String getType() {
