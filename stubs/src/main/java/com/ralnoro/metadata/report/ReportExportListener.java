@@ -28,18 +28,18 @@ public class ReportExportListener extends AbstractExportListener {
     return new ReportExportItem(name, uri, type);
   }
 
-  /** Writes each report's definition into the package under the report's id. */
+  /** Writes each report's definition, or each library's directory, into the package under the object's id. */
   public int exportContent(ExportOperationInterface exportOperation, List metadataObjects)
       throws TransportException, IOException {
-    if (!ReportPlugin.isReport(getTypeInterface().getPublicType()))
-      return 0;
+    boolean report = ReportPlugin.isReport(getTypeInterface().getPublicType());
+    String attribute = report ? "Content" : "Location";
     for (Iterator iter = metadataObjects.iterator(); iter.hasNext();) {
       ExportItemInterface item = (ExportItemInterface)iter.next();
-      Element report = ReportPlugin.element(exportOperation, item.getID());
-      if (report != null && report.hasAttribute("Content")) {
-        fireDisplayMessage("Exporting the definition of " + item.getName());
-        exportOperation.getContentHandler().addTextContent(item.getID(), ReportPlugin.CONTENT_KEY,
-            new StringReader(report.getAttribute("Content")));
+      Element e = ReportPlugin.element(exportOperation, item.getID());
+      if (e != null && e.hasAttribute(attribute)) {
+        fireDisplayMessage("Exporting the content of " + item.getName());
+        exportOperation.getContentHandler().addTextContent(item.getID(), report ? ReportPlugin.CONTENT_KEY : ReportPlugin.LOCATION_KEY,
+            new StringReader(e.getAttribute(attribute)));
       }
     }
     return 0;

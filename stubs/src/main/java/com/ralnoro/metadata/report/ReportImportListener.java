@@ -9,6 +9,7 @@ import com.ralnoro.metadata.promotion.MetadataPromotionException;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.services.TransportException;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
@@ -28,17 +29,28 @@ public class ReportImportListener extends AbstractImportListener {
     return ReportPlugin.isReport(getTypeInterface().getPublicType()) ? new Class[] { LibraryConnectionType.class } : null;
   }
 
-  /** A report whose definition is not in the package is imported without one: a warning (4). */
+  /**
+   * A report whose definition is not in the package is imported without one: a warning (4). A
+   * library whose directory does not exist on this machine is a missing resource.
+   */
   public int analyzeObjectsToImport(ImportOperationInterface importOperation, List importData) throws MetadataPromotionException {
     int rc = 0;
-    if (!ReportPlugin.isReport(getTypeInterface().getPublicType()))
-      return rc;
+    boolean report = ReportPlugin.isReport(getTypeInterface().getPublicType());
     try {
       for (Iterator iter = importData.iterator(); iter.hasNext();) {
         ImportItemInterface item = (ImportItemInterface)iter.next();
-        if (!importOperation.getContentHandler().getTextContent(item.getID()).containsKey(ReportPlugin.CONTENT_KEY)) {
+        Map content = importOperation.getContentHandler().getTextContent(item.getID());
+        if (report && !content.containsKey(ReportPlugin.CONTENT_KEY)) {
           importOperation.getLogger().warn("The package holds no definition for the report " + item.getName() + ".");
           rc |= 4;
+        }
+        Reader location = (Reader)content.get(ReportPlugin.LOCATION_KEY);
+        if (!report && location != null) {
+          StringWriter directory = new StringWriter();
+          location.transferTo(directory);
+          location.close();
+          if (!new File(directory.toString()).isDirectory())
+            importOperation.getResourceHandler().createMissingResource("Directory", directory.toString()).addDependentObject(item);
         }
       }
     }
@@ -48,23 +60,25 @@ public class ReportImportListener extends AbstractImportListener {
     return rc;
   }
 
-  /** Restores each imported report's definition from the package. */
+  /**
+   * Restores each imported report's definition from the package; a library's content, its
+   * directory, is part of its metadata. Either way the object's content is then available.
+   */
   public int importContent(ImportOperationInterface importOperation, List importData) throws TransportException, IOException {
-    if (!ReportPlugin.isReport(getTypeInterface().getPublicType()))
-      return 0;
     try {
       for (Iterator iter = importData.iterator(); iter.hasNext();) {
         ImportItemInterface item = (ImportItemInterface)iter.next();
-        Map content = importOperation.getContentHandler().getTextContent(item.getID());
-        Reader reader = (Reader)content.get(ReportPlugin.CONTENT_KEY);
-        Element report = ReportPlugin.element(importOperation, item.getTargetID());
-        if (reader == null || report == null)
+        Element target = ReportPlugin.element(importOperation, item.getTargetID());
+        if (target == null)
           continue;
-        StringWriter text = new StringWriter();
-        reader.transferTo(text);
-        reader.close();
-        report.setAttribute("Content", text.toString());
-        report.setAttribute("ContentAvailable", "true");
+        Reader reader = (Reader)importOperation.getContentHandler().getTextContent(item.getID()).get(ReportPlugin.CONTENT_KEY);
+        if (reader != null) {
+          StringWriter text = new StringWriter();
+          reader.transferTo(text);
+          reader.close();
+          target.setAttribute("Content", text.toString());
+        }
+        target.setAttribute("ContentAvailable", "true");
         ReportPlugin.server(importOperation).save();
       }
     }
