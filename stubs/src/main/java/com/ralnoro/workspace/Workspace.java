@@ -252,7 +252,7 @@ public class Workspace extends JFrame implements CopyListListener {
         ImportWizard wizard = root ? new ImportWizard((SoftwareComponent)store.getObject(first._id), types, null)
             : new ImportWizard((Tree)store.getObject(first._id), types, null);
         wizard.show();
-        if (wizard.objectsWereImported())
+        if (wizard.objectsWereImported() && !wizard.getTargetObjectIDs().isEmpty())
           refresh();
       }
       else {
