@@ -64,6 +64,14 @@ class Gui {
     click(selector, "OK");
   }
 
+  /** From the last connection page: Next to the summary, Next to run, then Finish, and waits for the wizard to close. */
+  static void runToFinish(Window wizard) throws Exception {
+    click(wizard, "Next >");
+    click(wizard, "Next >");
+    click(wizard, "Finish");
+    waitFor(() -> !wizard.isShowing());
+  }
+
   /** Waits until the call, run on the event thread, gives something other than null or false. */
   static <T> T waitFor(Callable<T> call) throws Exception {
     long end = System.currentTimeMillis() + 20000;

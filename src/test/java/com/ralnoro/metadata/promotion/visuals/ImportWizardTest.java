@@ -55,10 +55,7 @@ public class ImportWizardTest {
     Gui.click(wizard, "Next >");
 
     Gui.chooseTarget(wizard, "Warehouse");
-    Gui.click(wizard, "Next >");
-    Gui.click(wizard, "Next >");
-    Gui.click(wizard, "Finish");
-    Gui.waitFor(() -> !wizard.isShowing());
+    Gui.runToFinish(wizard);
 
     assertTrue(_wizard.objectsWereImported());
     String report = _wizard.getTargetObjectIDs().keySet().stream()

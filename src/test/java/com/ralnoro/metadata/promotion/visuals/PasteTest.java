@@ -63,10 +63,7 @@ public class PasteTest {
     Gui.click(wizard, "Next >");
 
     Gui.chooseTarget(wizard, "Warehouse");
-    Gui.click(wizard, "Next >");
-    Gui.click(wizard, "Next >");
-    Gui.click(wizard, "Finish");
-    Gui.waitFor(() -> !wizard.isShowing());
+    Gui.runToFinish(wizard);
 
     String repository = p.read("repositories/localhost_8561.xml");
     int pasted = repository.lastIndexOf("Name=\"Sales Summary\"");
