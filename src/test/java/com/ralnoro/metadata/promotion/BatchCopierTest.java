@@ -92,11 +92,11 @@ public class BatchCopierTest {
     copier.copy(new SimpleLogicalObjectInterface[] {
       new SimpleLogicalObject("Sales Summary", "A5SRC001.AE000001", Factory.getInstance().getTypeInterface("Report")) });
     FolderInterface projects = new LogicalFolder("Projects", "A5SRC001.AC000004", Factory.getInstance().getTypeInterface("Folder"), false);
-    assertEquals(0, copier.paste(projects));
-    assertEquals("Document", copier.getObjectsPasted().values().iterator().next());
     assertTrue(copier.hasTargetFolderPermissions(projects));
     assertFalse(copier.hasTargetFolderPermissions(
         new LogicalFolder("Archive", "A5SRC001.AC000007", Factory.getInstance().getTypeInterface("Folder"), false)));
+    assertEquals(0, copier.paste(projects));
+    assertEquals("Document", copier.getObjectsPasted().values().iterator().next());
   }
 
   @Test

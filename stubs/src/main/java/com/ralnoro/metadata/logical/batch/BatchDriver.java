@@ -217,8 +217,12 @@ public abstract class BatchDriver {
     _password = password;
   }
 
-  public void setConnection(SessionContextInterface session) {
+  /** Takes an established session and its server at once, so the driver can query before it runs. */
+  public void setConnection(SessionContextInterface session) throws ServiceException, RemoteException {
     _session = session;
+    _user = session.getUserContext();
+    _server = _user.getAuthServer();
+    _factory = ((OMIServer)_server).getMdFactory();
   }
 
   public void setParent(BatchDriver parent) {
