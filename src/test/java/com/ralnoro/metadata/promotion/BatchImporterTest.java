@@ -76,6 +76,12 @@ public class BatchImporterTest {
 
     assertEquals(p.output, 0, importPackage("-package", "pkg.spk", "-target", "/Shared Data").exitCode);
     assertEquals(report.getAttribute("Id"), object("Orion Forecast").getAttribute("Id"));
+
+    // A top-level folder lands in the target folder, and a second run replaces it.
+    assertEquals(p.output, 0, p.run(BatchExporter.class, Programs.source("-package", "top.spk", "-objects", "/Shared Data", "-types", "Library")).exitCode);
+    for (int run = 0; run < 2; run++)
+      assertEquals(p.output, 0, importPackage("-package", "top.spk", "-target", "/Projects").exitCode);
+    assertEquals("/Projects/Shared Data/Libraries", folder(object("Warehouse")));
   }
 
   @Test

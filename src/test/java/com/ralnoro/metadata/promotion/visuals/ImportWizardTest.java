@@ -24,12 +24,15 @@ public class ImportWizardTest {
   private ProgramsAccess p;
   private ImportWizard _wizard;
 
-  /** Exports /Projects/Orion from the source, puts the library Warehouse in the target, and opens the wizard on /Projects. */
+  /**
+   * Exports /Projects/Orion from the source, puts the libraries of the top-level folder /Shared Data in
+   * the target's /Projects, and opens the wizard on /Projects.
+   */
   private Window open() throws Exception {
     p = new ProgramsAccess();
     assertEquals(0, p.run(BatchExporter.class, "-package", "orion.spk", "-objects", "/Projects/Orion"));
-    assertEquals(0, p.run(BatchExporter.class, "-package", "warehouse.spk", "-objects", "/Shared Data/Libraries/Warehouse(Library)"));
-    assertEquals(0, p.runOnTarget(BatchImporter.class, "-package", "warehouse.spk", "-target", "/Shared Data"));
+    assertEquals(0, p.run(BatchExporter.class, "-package", "libraries.spk", "-objects", "/Shared Data", "-types", "Library"));
+    assertEquals(0, p.runOnTarget(BatchImporter.class, "-package", "libraries.spk", "-target", "/Projects"));
     Gui.console(p.dir(), 8562);
     Tree projects = (Tree)Workspace.getMdFactory().createObjectStore(null, "test").getObject("A5TGT001.AC000002");
     SwingUtilities.invokeLater(() -> {

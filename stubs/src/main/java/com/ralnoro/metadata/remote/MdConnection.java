@@ -429,7 +429,8 @@ public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRe
   /**
    * The search that finds the object by name and folder path: *[@Name='o'][Trees/Tree[@Name='B']
    * [ParentTree/Tree[@Name='A']]] for a folder member, *[@Name='B'][ParentTree/Tree[@Name='A']] for
-   * a folder, and name and public type for an object outside the folders.
+   * a folder, and name, public type and class identifier (the BIP Service's) for an object outside
+   * the folders.
    */
   private String search(Element e) {
     StringBuilder sb = new StringBuilder("*[@Name='").append(e.getAttribute("Name")).append("'");
@@ -440,8 +441,11 @@ public class MdConnection implements MdFactory, MdOMIUtil, MdOMRConnection, MdRe
       tree = first(_server.related(e, assoc));
     }
     if (tree == null) {
-      if (e.hasAttribute("PublicType"))
-        sb.append(" and @PublicType='").append(e.getAttribute("PublicType")).append("'");
+      String[] keys = { "PublicType", "ClassIdentifier" };
+      for (int i = 0; i < keys.length; i++) {
+        if (e.hasAttribute(keys[i]))
+          sb.append(" and @").append(keys[i]).append("='").append(e.getAttribute(keys[i])).append("'");
+      }
       return sb.append("]").toString();
     }
     sb.append("]");
