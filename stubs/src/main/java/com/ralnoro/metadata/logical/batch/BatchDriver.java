@@ -134,9 +134,7 @@ public abstract class BatchDriver {
       }
       _session = new SessionContext(_host, port, _userName, _password);
     }
-    _user = _session.getUserContext();
-    _server = _user.getAuthServer();
-    _factory = ((OMIServer)_server).getMdFactory();
+    setConnection(_session);
     _logger = CorePlatformServices.getLoggingService().getLogger(_logContextName);
     if (_logFileName == null && !_logFileSet && _logFilePrefix != null) {
       String dir = System.getProperty("promotion.log.dir", "");
