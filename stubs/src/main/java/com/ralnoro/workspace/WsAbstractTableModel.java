@@ -1,8 +1,6 @@
 /* Stand-in for the outside class com.ralnoro.workspace.WsAbstractTableModel, written from this project's calls. */
 package com.ralnoro.workspace;
 
-import com.ralnoro.metadata.remote.MdException;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,15 +13,6 @@ import javax.swing.table.AbstractTableModel;
 public abstract class WsAbstractTableModel extends AbstractTableModel {
   protected WsAbstractTableColumn[] m_aColumns;
   protected List m_lData = new ArrayList();
-
-  /** Reads the data from its store (the metadata server). */
-  public abstract void populateStore() throws MdException;
-
-  /** Moves the stored data into the rows. */
-  public abstract void moveDataToModel() throws MdException;
-
-  /** Moves the rows back into the store. */
-  public abstract void moveDataToStore() throws MdException;
 
   public int getColumnCount() {
     return m_aColumns.length;
