@@ -415,7 +415,12 @@ public class BIPTreeUtil {
 		sb.append("<Root Name=\"\" PublicType=\"\" />");
 
 		sb.append("</Templates>");
-		sb.append( buildXMLSelectForFolder(factory, path) );
+		String xmlSelect = buildXMLSelectForFolder(factory, path);
+		if ( xmlSelect.length() == 0 )
+		{
+			return null;
+		}
+		sb.append( xmlSelect );
 
 		// The flags value 404 is passed unchanged to the OMI query, the same value used by the
 		// other Tree searches here.
@@ -472,7 +477,12 @@ public class BIPTreeUtil {
 		sb.append("<Root Name=\"\" PublicType=\"\" />");
 
 		sb.append("</Templates>");
-		sb.append( buildXMLSelectForFolder(path, rootFolderID) );
+		String xmlSelect = buildXMLSelectForFolder(path, rootFolderID);
+		if ( xmlSelect.length() == 0 )
+		{
+			return null;
+		}
+		sb.append( xmlSelect );
 
 		int flags = 404;
 
@@ -552,7 +562,7 @@ public class BIPTreeUtil {
 		}
 		else
 		{
-			templateBuffer.append( "<Members search=\"@Id=:'" ).append( reposID ).append( "'/>" );
+			templateBuffer.append( "<Members search=\"@Id=:'" ).append( reposID ).append( "'\"/>" );
 		}
 
 		templateBuffer.append( "</Tree>" );
@@ -1253,12 +1263,12 @@ public class BIPTreeUtil {
 			{
 				String parentPath = (String) iter.next();
 				// A separator is appended so that "/a" does not match "/ab". The test is a
-				// substring match, not a prefix match.
+				// prefix match.
 				if ( parentPath.charAt(parentPath.length()- 1) != BIPTreeUtil.TREEPATH_SEPARATOR )
 				{
 					parentPath = parentPath + BIPTreeUtil.TREEPATH_SEPARATOR;
 				}
-				if ( folderPath.contains(parentPath) )
+				if ( folderPath.startsWith(parentPath) )
 				{
 					return true;
 				}
