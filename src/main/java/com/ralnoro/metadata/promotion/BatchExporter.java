@@ -270,6 +270,7 @@ public class BatchExporter extends AbstractPromotionDriver
 	{
 		try
 		{
+			_exportOperation = null;
 			initialize();
 			// Runs after initialize() so the connection, session and package file are in place;
 			// any failure here lands in the generic catch, which sets return code bit 8 and

@@ -561,6 +561,7 @@ public class BatchImporter extends AbstractPromotionDriver
     {
         try
         {
+            _importOperation = null;
             initialize();
             // Cleared first so a failed run does not report objects from an earlier run; the
             // finally block sets it again from the handler.
