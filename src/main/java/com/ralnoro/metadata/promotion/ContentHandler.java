@@ -787,11 +787,12 @@ public class ContentHandler implements ContentHandlerInterface
     
     
     private ResultPackageInterface createNestedPackage(String objectID)
-		throws IOException
+		throws IOException, TransportException
 	{
         if (_nestedPackagesMap == null)
         {
-        	_nestedPackagesMap = new HashMap();
+        	// Builds the map from the entries of the current package on first use.
+        	getNestedPackage(objectID);
         }
     	
         ResultPackageInterface nested = (ResultPackageInterface) _nestedPackagesMap.get(objectID);
