@@ -141,7 +141,11 @@ public class DateParser {
 				// DateFormat.parse(String) accepts a leading match and ignores trailing text, so
 				// "01/02/2024 10:00:00" stops at the first format that fits; order in the list
 				// decides which one wins.
-				Date d = format.parse(date);
+				Date d;
+				
+				synchronized (format) {
+					d = format.parse(date);
+				}
 				
 				if (d == null)
 					continue;
