@@ -1157,10 +1157,12 @@ public class ImportHandler extends PromotionHandler implements
 			// validate the contents of the package
 			String xmlString = _contentHandler.getMetadataExportFileContents();
 			if (xmlString != null && xmlString.length() != 0) {
-				if (_log.isInfoEnabled() && _promotionType == 1) {
+				boolean logInfo = _log.isInfoEnabled() && _promotionType == 1;
+				if (logInfo) {
 					_log.info(Message.format(RB.getResources(),
 							"ImportHandler.SelectedFile.Log.txt",
 							packageFile.getAbsolutePath()));
+				}
 
 					int version = getPackageFileVersion();
 
@@ -1213,10 +1215,11 @@ public class ImportHandler extends PromotionHandler implements
 						_packageContainsHotfix = xml.indexOf(" SP4HF") > -1;
 					}
 
-					_log.info(Message.format(RB.getResources(),
-							"ImportHandler.PackageFileVersion.fmt.txt",
-							String.valueOf(version)));
-				}
+					if (logInfo) {
+						_log.info(Message.format(RB.getResources(),
+								"ImportHandler.PackageFileVersion.fmt.txt",
+								String.valueOf(version)));
+					}
 			} else {
 				String msg = RB
 						.getStringResource("ImportHandler.InvalidPackageFile.txt");
