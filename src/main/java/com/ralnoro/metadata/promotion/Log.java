@@ -282,12 +282,14 @@ public class Log {
 		_fileName = rtn.toString();
 
 		try {
-			// _logger must be non-null here; this method assumes initLogger succeeded.
-			_logger.addFileOutput(_fileName, 
-					(isDebugEnabled() ? Log.PATTERN_WITH_TIMESTAMP : Log.PATTERN_NO_TIMESTAMP));
-			// Unchaining keeps these messages out of parent loggers, so they appear only in this
-			// file output.
-			_logger.setChained(false);
+			// Without a logger (initLogger failed), messages keep going to System.out.
+			if (_logger != null) {
+				_logger.addFileOutput(_fileName, 
+						(isDebugEnabled() ? Log.PATTERN_WITH_TIMESTAMP : Log.PATTERN_NO_TIMESTAMP));
+				// Unchaining keeps these messages out of parent loggers, so they appear only in this
+				// file output.
+				_logger.setChained(false);
+			}
 		} catch (IOException e) {
 			//maybe we can't write the new file due to directory permissions.  we will still log the message
 			_logger = null;
