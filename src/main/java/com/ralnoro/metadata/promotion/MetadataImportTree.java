@@ -1299,10 +1299,10 @@ public class MetadataImportTree
 	// and the folder where the object was exported.
 	private ImportItemInterface createNewPreservedFolder(String folderName, String[] path)
 	{
-		// The counter is never incremented here, so every preserved folder created gets the same
+		// The counter is incremented on each call, so every preserved folder created gets its own
 		// ID.
 		String id = (new StringBuffer()).append("PreservedFolder_").append(
-			_preservePathFolderCount).toString();
+			_preservePathFolderCount++).toString();
 		ImportItemInterface importItem = _importOperation.createImportItem(
 			folderName, "Folder", id);
 		((DefaultPromotionItem)importItem).setSourcePath(path);
