@@ -117,7 +117,12 @@ public class MetadataNode implements MetadataNodeInterface
 	
 	public String[] getPath()
 	{
-		return _promotionItem == null ? _rootNodePath : new String[0];
+		if(_isRoot == true)
+		{
+			return _rootNodePath;
+		}
+		
+		return _parentNode == null ? new String[0] : _parentNode.getAbsolutePath();
 	}
 	
 	/* (non-Javadoc)
