@@ -1045,10 +1045,9 @@ public class PromotionUtil {
           // Replace the path, and the name if renamed, with the target ones
           if (pathsMatch && objectName.equals(importItem.getOriginalName())) {
 
-            // For prefixed URLs the path starts just after the target repository name and its '/';
-            // this relies on the name having been substituted above.
-            int pathStart = isAbsolute ? 1 : (sb.indexOf(targetReposName,
-                SBIPURL_START) + targetReposName.length() + 1);
+            // For prefixed URLs the path starts just after the server name and its '/'.
+            int pathStart = isAbsolute ? 1 : (sb.indexOf("/",
+                SBIPURL_START) + 1);
             // lastIndexOf finds the final occurrence, which is the object name at the end of the
             // path, even if the same text appears earlier.
             int pathEnd = sb.lastIndexOf(objectName);
