@@ -460,10 +460,12 @@ public class ResponsiblePartyHandler
         int flags                     = 8592;
         StringBuffer sb = new StringBuffer(80);
         // The XMLSelect matches Identity objects by exact name within the operation's repository.
-        sb.append("<XMLSelect search=\"*[@Name='");
+        // A name containing an apostrophe is delimited by double quotes instead of single quotes.
+        String quote = (identityName.indexOf('\'') >= 0) ? "&quot;" : "'";
+        sb.append("<XMLSelect search=\"*[@Name=").append(quote);
         // Escape XML special characters so the name cannot alter the request
         sb.append(identityName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
-        sb.append("']\"/>");
+        sb.append(quote).append("]\"/>");
         List identityList = factory.getOMIUtil().getMetadataObjectsSubset(objectStore, repositoriyFQID, "Identity", flags, sb.toString(), false);
         
         int listSize = identityList.size();
