@@ -1249,7 +1249,8 @@ public class SubstitutionPropertiesHandler implements ObjectsSelectedListener {
 
                      // next match the context value
                      if (contextValue == null
-                        || !contextValue.equals(original.getContextValue())) {
+                        ? original.getContextValue() != null
+                        : !contextValue.equals(original.getContextValue())) {
                         continue;
                      }
 
