@@ -114,13 +114,16 @@ class TemplateParser
             _objectStackList.add(objects);
         }
 
-        // If there is no "<MdAssoc", this is -1 and the substring calls below throw, so an extract
-        // with no associations fails here.
+        // If there is no "<MdAssoc", the association range starts at its end and is empty.
         _assocSearchBegin =
             _extractXML.indexOf("<MdAssoc", 0);
 
         _assocSearchEnd =
             _extractXML.lastIndexOf("</TransportXml>", _extractXML.length());
+
+        if (_assocSearchBegin == -1) {
+            _assocSearchBegin = _assocSearchEnd;
+        }
 
         _objectIDMap =
             new HashMap();
