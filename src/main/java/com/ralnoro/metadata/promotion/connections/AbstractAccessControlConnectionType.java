@@ -130,11 +130,12 @@ abstract class AbstractAccessControlConnectionType extends AbstractConnectionTyp
 		// types that share it, such as Role and UserGroup, both IdentityGroup.
 		criteria.setMetadataType(_metadataType);
 		StringBuilder sb = new StringBuilder();
-		sb.append("*[@Name='");
-		// The name is inserted as is, so a name holding a single quote ends the quoted value early
-		// and changes the search string.
+		String quote = (objectName != null && objectName.indexOf('\'') >= 0) ? "\"" : "'";
+		sb.append("*[@Name=").append(quote);
+		// A name holding a single quote is enclosed in double quotes, so the quoted value stays
+		// whole.
 		sb.append(objectName);
-		sb.append("' and @PublicType='");
+		sb.append(quote).append(" and @PublicType='");
 		sb.append(_publicType);
 		sb.append("']");
 		// For a user named Bob the string is *[@Name='Bob' and @PublicType='User'].
