@@ -139,6 +139,7 @@ public class SecurityConnectionType extends AbstractConnectionType implements Co
 	{
 		// Force retrieval of connection points
 		_securityConnections = null;
+		_unmappedConnections = null;
 	}
 
 	/**
@@ -236,8 +237,8 @@ public class SecurityConnectionType extends AbstractConnectionType implements Co
 	 */
 	public List mapConnections()
 	{
-		// Once built, the result is reused even after objectsSelected clears _securityConnections,
-		// so mapping runs at most once per object.
+		// Once built, the result is reused until objectsSelected clears it, so mapping runs at
+		// most once per selection.
 		if (_unmappedConnections != null)
 		{
 			return _unmappedConnections;
