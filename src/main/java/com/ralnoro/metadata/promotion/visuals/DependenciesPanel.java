@@ -776,6 +776,8 @@ public class DependenciesPanel extends AbstractPromotionPanel implements TreeSel
             // Use an inner class to perform an event queue invocation to update the tree
             SwingUtilities.invokeLater(new Runnable() {
             	public void run() {
+	                // A newer load has replaced this thread, so its results are discarded
+	                if (_depThread != DependencyThread.this) return;
 	                // Create the dependency tree and add them to the tree
 	                DependenciesPanel.this.createDependencyTree(objects, retrieve);            		
             	}
