@@ -545,6 +545,9 @@ public class ExportFilterPanel extends WAStandardDialog
                     if (dateFilter.getType() == 0) {
                         _createdButton.setSelected(true);
                     }
+                    else {
+                        _modifiedButton.setSelected(true);
+                    }
 
                     Date beginDate = dateFilter.getBeginDatePeriod();
                     Date endDate = dateFilter.getEndDatePeriod();
