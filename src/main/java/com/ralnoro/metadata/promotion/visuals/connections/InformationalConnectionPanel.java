@@ -240,7 +240,6 @@ public abstract  class InformationalConnectionPanel
 
             _mappingTable.getEditController().setEditEnabled(false);
 
-            _mappingTable.setRowSelectionInterval(0,0);
             _mappingTable.setCellRenderer(-1, -1, _tableRenderer);
 
             int rowCount = _mappingTable.getRowCount();
