@@ -34,6 +34,9 @@ public class PromotionTable extends TableView implements ListSelectionListener {
 	/** Specialized model with more sorting */
 	private SortableInterface sortableModel;
 
+	/** Header click handler added by the latest sortable setModel call */
+	private MouseInputAdapter headerSortAdapter;
+
 	/**
 	 * PromotionTable constructor.
 	 */
@@ -205,8 +208,8 @@ public class PromotionTable extends TableView implements ListSelectionListener {
 				this.sortableModel.sort(new String[] {newModel.getColumnName(0)}, new int[] {0});
 			} catch ( SortException e ) {
 			}
-			// Each call with a sortable model adds another listener pair to the header, so
-			// repeated setModel calls stack handlers that each run the sort.
+			// Each call with a sortable model replaces the header listener pair added by the
+			// previous call, so only one handler runs the sort.
 			MouseInputAdapter mouseAdapter = new MouseInputAdapter() {
 				boolean pressOk = false;
 				/**
@@ -284,6 +287,11 @@ public class PromotionTable extends TableView implements ListSelectionListener {
 					}
 				}
 		    	};
+		    	if (headerSortAdapter != null) {
+		    		getTableHeader().removeMouseMotionListener(headerSortAdapter);
+		    		getTableHeader().removeMouseListener(headerSortAdapter);
+		    	}
+		    	headerSortAdapter = mouseAdapter;
 		    	getTableHeader().addMouseMotionListener(mouseAdapter);
 		    	getTableHeader().addMouseListener(mouseAdapter);
 		    }
