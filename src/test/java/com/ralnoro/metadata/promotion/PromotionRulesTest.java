@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -23,6 +24,7 @@ public class PromotionRulesTest {
     assertTrue(BIPTreeUtil.getParentFolderList("*[@Name='A' and @PublicType='Folder']", true).isEmpty());
     assertEquals("/A/B/o(Table)", BIPTreeUtil.pathToString(new String[] { "A", "B" }, "o", "Table.leaf"));
     assertEquals("/o", BIPTreeUtil.pathToString(new String[0], "o"));
+    assertEquals(Arrays.asList("/a", "/x/a/b"), BIPTreeUtil.getUniqueParentFolders(new ArrayList<>(Arrays.asList("/a/c", "/x/a/b", "/a"))));
   }
 
   @Test
