@@ -209,7 +209,7 @@ public class BatchExporter extends AbstractPromotionDriver
 		{
 			// Name match type applies.
 			boolean includeDescription = _commandLine.hasOption("includeDesc") ? true : false;
-			String operatorValue = (String) _commandLine.getOptionValue("nameMatchType");
+			String operatorValue = _commandLine.getOptionValue("nameMatchType");
 			if (operatorValue != null && operatorValue.length() > 0) 
 				addFilter( new ObjectNameFilter(name, includeDescription, operatorValue));
 			else

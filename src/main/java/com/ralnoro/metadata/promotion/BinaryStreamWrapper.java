@@ -32,7 +32,7 @@ class BinaryStreamWrapper extends InputStream
     {
         // Skip reuses read with a null target, so bytes are consumed without being copied. Counts
         // above Integer.MAX_VALUE are limited to Integer.MAX_VALUE. At end of stream this returns 0.
-        int skipped = read(null, 0, (int)Math.max(0L, Math.min(n, (long)Integer.MAX_VALUE)));
+        int skipped = read(null, 0, (int)Math.max(0L, Math.min(n, Integer.MAX_VALUE)));
         return skipped < 0 ? 0 : skipped;
     }
 

@@ -97,7 +97,7 @@ class ConnectionPropertiesHandler {
       List<ConnectionTypeInterface> connectionTypes = _operation.getConnectionTypes();
 
       for (Iterator<ConnectionTypeInterface> connectionIter = connectionTypes.iterator(); connectionIter.hasNext(); ) {
-         ConnectionTypeInterface type = (ConnectionTypeInterface) connectionIter.next();
+         ConnectionTypeInterface type = connectionIter.next();
          
          // Nested property names use the type name without whitespace, while section names keep
          // the raw type name with spaces.
@@ -123,7 +123,7 @@ class ConnectionPropertiesHandler {
                List<DependentConnectionInterface> connections = mapping.getDependentConnections();
                
                for (Iterator<DependentConnectionInterface> parentIter = connections.iterator(); parentIter.hasNext(); ) {
-                  DependentConnectionInterface dependentConnection = (DependentConnectionInterface) parentIter.next();
+                  DependentConnectionInterface dependentConnection = parentIter.next();
    
                   SourceConnectionInterface parentConnection = dependentConnection.getDependentConnection();
    
@@ -141,7 +141,7 @@ class ConnectionPropertiesHandler {
                         propList.addBlankLine();
                      }
    
-                     SourceConnectionInterface childConnection = (SourceConnectionInterface) childIter.next();
+                     SourceConnectionInterface childConnection = childIter.next();
                      PropertyList nestedList = new PropertyList();
                      
                      // Resolves to an indexed key such as "<ParentType>(2)" when the parent
@@ -168,7 +168,7 @@ class ConnectionPropertiesHandler {
                      propList.addBlankLine();
                   }
                   
-                  SourceConnectionInterface conn = (SourceConnectionInterface) iter.next();
+                  SourceConnectionInterface conn = iter.next();
                   PropertyList nestedList = new PropertyList();
                   addConnectionToPropertyList(conn, nestedList);
    
@@ -232,7 +232,7 @@ class ConnectionPropertiesHandler {
       List<ConnectionTypeInterface> connectionTypes = _operation.getConnectionTypes();
 
       for (Iterator<ConnectionTypeInterface> iter = connectionTypes.iterator(); iter.hasNext(); ) {
-         ConnectionTypeInterface connectionType = (ConnectionTypeInterface) iter.next();
+         ConnectionTypeInterface connectionType = iter.next();
          String connectionTypeName = connectionType.getConnectionTypeName();
          boolean isDependentType = (connectionType instanceof DependentConnectionTypeInterface);
 
@@ -330,7 +330,7 @@ class ConnectionPropertiesHandler {
                                     
                                     // does the value to look for consist of a name or a path?
                                     boolean isPath = false;
-                                    String parentSourceAttr = getSourceAttribute( ((DependentConnectionTypeInterface) type).getDependentType() );
+                                    String parentSourceAttr = getSourceAttribute( type.getDependentType() );
                                     String parentSourceValue = parentMap.getProperty(parentSourceAttr);
                                     // The parent entry holds either the parent's source name
                                     // attribute or its SourcePath; when the name is absent the
@@ -594,13 +594,13 @@ class ConnectionPropertiesHandler {
          SourceConnectionInterface parentConnection = mapping.getDependentConnection(connection);
 
          // retrieve a list of child values, specific to the parent connection
-         List<Object> targetValuesList = (List<Object>) getTargetValues(dependentType, targetValues, parentConnection);
+         List<Object> targetValuesList = getTargetValues(dependentType, targetValues, parentConnection);
 
          return findTargetConnection(connection, value, targetValuesList);
       }
 
       // retrieve a list of values corresponding to this connection type
-      List<Object> targetValuesList = (List<Object>) getTargetValues(type, targetValues);
+      List<Object> targetValuesList = getTargetValues(type, targetValues);
 
       // match by name as a last ditch effort
       return findTargetConnection(connection, value, targetValuesList);
@@ -788,7 +788,7 @@ class ConnectionPropertiesHandler {
       // The first connection with an exactly equal display name wins; duplicates later in the list
       // are never matched by name.
       for (int i=0, length=connections.size(); i < length; i++) {
-         SourceConnectionInterface sourceConnection = (SourceConnectionInterface) connections.get(i);
+         SourceConnectionInterface sourceConnection = connections.get(i);
          String displayName = sourceConnection.getDisplayName();
          
          if ( displayName.equals(sourceValue) ) {
@@ -821,7 +821,7 @@ class ConnectionPropertiesHandler {
       DependentConnectionMapping mapping = type.getDependentConnectionMapping();
 
       for (int i=0, length=connections.size(); i < length; i++) {
-         SourceConnectionInterface sourceConnection = (SourceConnectionInterface) connections.get(i);
+         SourceConnectionInterface sourceConnection = connections.get(i);
          String displayName = sourceConnection.getDisplayName();
          
          if ( displayName.equals(childSourceValue) ) {
@@ -834,7 +834,7 @@ class ConnectionPropertiesHandler {
                // not with the parent connection.
                List<ConnectionPointInterface> connPoints = sourceConnection.getConnectionPoints();
                for (int j=0, len=connPoints.size(); j < len; j++) {
-                  ConnectionPointInterface pt = (ConnectionPointInterface) connPoints.get(j);
+                  ConnectionPointInterface pt = connPoints.get(j);
                   if (pt.getSourcePath() != null && parentSourceValue.equals( pt.getSourcePath() ) ) {
                      return sourceConnection;
                   }
@@ -870,11 +870,11 @@ class ConnectionPropertiesHandler {
       }
 
       for (int i=0, length=connections.size(); i < length; i++) {
-         SourceConnectionInterface sourceConnection = (SourceConnectionInterface) connections.get(i);
+         SourceConnectionInterface sourceConnection = connections.get(i);
          List<ConnectionPointInterface> connPoints = sourceConnection.getConnectionPoints();
 
          for (int j=0, len=connPoints.size(); j < len; j++) {
-            ConnectionPointInterface pt = (ConnectionPointInterface) connPoints.get(j);
+            ConnectionPointInterface pt = connPoints.get(j);
             // Matches any connection point of a connection, not just the first; the first
             // connection in list order wins.
             if (pt.getSourcePath() != null && sourcePath.equals( pt.getSourcePath() ) ) {
@@ -1034,7 +1034,7 @@ class ConnectionPropertiesHandler {
       Collection<String> sections = (Collection<String>) sectionList.getSections();
       
       for (Iterator<String> iter = sections.iterator(); iter.hasNext(); ) {
-         String sectionName = (String) iter.next();
+         String sectionName = iter.next();
          
          // Only sections whose names start with the connections prefix are included; a later
          // section whose formatted name equals an earlier one replaces it, and LinkedHashMap keeps

@@ -176,7 +176,7 @@ public class DateParser {
 			patterns.add(((SimpleDateFormat)format).toPattern());
 		}
 		
-		return (String[]) (String[]) patterns.toArray(new String[patterns.size()]);
+		return (String[]) patterns.toArray(new String[patterns.size()]);
 	}
 	
 	public String[] getRelativeDatePatterns() {
@@ -186,7 +186,7 @@ public class DateParser {
 		addRelativeDates(patterns, _relativeDatesList);
 		addRelativeDates(patterns, _rangeOptionsList);
 		
-		return (String[]) (String[]) patterns.toArray(new String[patterns.size()]);
+		return (String[]) patterns.toArray(new String[patterns.size()]);
 	}
 	
 	public String getRelativeDateLabel(Date date) {

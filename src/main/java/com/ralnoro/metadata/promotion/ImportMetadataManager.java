@@ -996,7 +996,7 @@ public class ImportMetadataManager extends AbstractMetadataManager
         // DeleteInTarget node does not exist so create it
         Document doc = getDeployMapDocument();
         Element deleteNode =
-            (Element) XMLUtil.createNode(doc, topNode, "Nested");
+            XMLUtil.createNode(doc, topNode, "Nested");
         deleteNode.setAttribute("Name", DELETE_IN_TARGET);
         return deleteNode;
     }

@@ -175,7 +175,7 @@ implements DependenciesListener
             if(obj instanceof ExportTreeNode)
             {
                 node = (ExportTreeNode)obj;
-                logicalObject = (SimpleLogicalObjectInterface)node.getPromotionItem();
+                logicalObject = node.getPromotionItem();
                 if(logicalObject != null)
                 {
                     addObjectToMap(exportMap, logicalObject);
@@ -635,7 +635,7 @@ implements DependenciesListener
             if(child instanceof ExportTreeNode)
             {
                 node = (ExportTreeNode) child;
-                logicalObject = (SimpleLogicalObjectInterface)node.getPromotionItem();
+                logicalObject = node.getPromotionItem();
                 // Assumes every child of the dependent parent has a promotion item; IDs are
                 // compared ignoring case.
                 if(logicalObject.getID().equalsIgnoreCase(exportItem.getID()))

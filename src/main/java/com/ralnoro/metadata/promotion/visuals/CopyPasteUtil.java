@@ -290,7 +290,7 @@ public class CopyPasteUtil {
                  // The folder write check is skipped when a repository ID is given.
                  if (reposID == null) {
                      //ensure the user has permission to write to the target folder
-                     checkTargetPermissions((MdFactory)factory,
+                     checkTargetPermissions(factory,
                                             targetDestination);
                  }
                  // Throws IllegalStateException when anything other than a folder is pasted into a
@@ -442,7 +442,7 @@ public class CopyPasteUtil {
                 if (!isAuthorized) throw new MdException(RB.getStringResource("Common.NoPermission.txt"));
             }
             finally {
-                SecurityUtil.closeISecurityConnection((MdFactory)factory, iSec);
+                SecurityUtil.closeISecurityConnection(factory, iSec);
             }
         }
     }

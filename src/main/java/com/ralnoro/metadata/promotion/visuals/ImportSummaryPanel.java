@@ -157,8 +157,8 @@ public class ImportSummaryPanel extends WsDescriptionWizardTab implements Wizard
 
 					if (displayMessage)
 					{
-						sb.append((String)NEW_LINE);
-						sb.append((String)RB.getStringResource("ImportSummaryPanel.OnlyFolders.txt"));
+						sb.append(NEW_LINE);
+						sb.append(RB.getStringResource("ImportSummaryPanel.OnlyFolders.txt"));
 					}
 				}
 
@@ -174,10 +174,10 @@ public class ImportSummaryPanel extends WsDescriptionWizardTab implements Wizard
 			else
 			{	
 				sb.append(RB.getStringResource("ImportSummaryPanel.ObjectsIncluded.txt"));
-				sb.append((String)NEW_LINE);
+				sb.append(NEW_LINE);
             
 				sb.append(objectsToImport);
-				String mapping = (String) LoggingUtil.displayConnectionMapping(_importHandler);
+				String mapping = LoggingUtil.displayConnectionMapping(_importHandler);
 				sb.append(mapping);
 			}			
 				

@@ -167,7 +167,7 @@ public class ImportTreePanel extends AbstractTreePanel
             {
                // Included nodes are marked in _importTree before loadObjectsToImport runs, because
                // that call reads this same tree.
-               _importTree.includeNode( (MetadataImportNodeInterface)metadataNode);
+               _importTree.includeNode(metadataNode);
 
                ImportItemInterface item = (ImportItemInterface)node.getPromotionItem();
                String publicType = item.getTypeInterface().getPublicType();
@@ -425,7 +425,7 @@ public class ImportTreePanel extends AbstractTreePanel
          // under the hidden root.
          if (!_handler.isPreservingPaths())
          {
-            ImportTreeNode treeNode = new ImportTreeNode( (MetadataNodeInterface)root);
+            ImportTreeNode treeNode = new ImportTreeNode(root);
             attachImportFolderToRoot(rootNode, _parentFolder, treeNode);
             buildVisualTree(treeNode, root);
          }

@@ -116,12 +116,12 @@ public abstract  class InformationalConnectionPanel
 
    public String getTableSourceColumnName()
   {
-    return (String)RB.getStringResource("AbstractConnectionPanel.SourceColumn.txt");
+    return RB.getStringResource("AbstractConnectionPanel.SourceColumn.txt");
   }
 
    public String getTableTargetColumnName()
   {
-    return (String)RB.getStringResource("AbstractConnectionPanel.TargetColumn.txt");
+    return RB.getStringResource("AbstractConnectionPanel.TargetColumn.txt");
   }
 
 
