@@ -293,20 +293,20 @@ public class BatchExporter extends AbstractPromotionDriver
 			_logFileName = _exportOperation.getLogger().getLogFileName();
 			LoggingUtil.logServerInformation(_user, _exportOperation.getLogger(), true);
 
-			SimpleLogicalObjectInterface[] objectsToExper;
+			SimpleLogicalObjectInterface[] objectsToExport;
 			
 			// Selected objects take precedence over paths; when they are set, _objectPaths is
 			// ignored entirely, including the "/" root shortcut.
 			if (_selectedObjects == null)  // resolve the objects from the given paths
 			{
-				objectsToExper = getSelectedItems(_server, _objectPaths);
+				objectsToExport = getSelectedItems(_server, _objectPaths);
 			}
 			else  // use the objects the caller selected
 			{  
-				objectsToExper = _selectedObjects;
+				objectsToExport = _selectedObjects;
 			}
 
-			_exportOperation.setSelectedLogicalObjects(objectsToExper);
+			_exportOperation.setSelectedLogicalObjects(objectsToExport);
 			_exportOperation.setExportFile(_packageFile);
 
 			if (_generateLocalizableProperties)
@@ -376,9 +376,9 @@ public class BatchExporter extends AbstractPromotionDriver
             // Mode 0 uses the default loading; mode 2, the only other value setExportMode accepts,
             // passes two extra false flags.
             if (_exportMode == 0)
-    			_exportOperation.loadObjectsToExport(objectsToExper, filters); 
+    			_exportOperation.loadObjectsToExport(objectsToExport, filters); 
             else            
-    			_exportOperation.loadObjectsToExport(objectsToExper, filters, false, false); 
+    			_exportOperation.loadObjectsToExport(objectsToExport, filters, false, false); 
                 
         
     		// In no-execute mode the objects are resolved and listed in the log but nothing is
