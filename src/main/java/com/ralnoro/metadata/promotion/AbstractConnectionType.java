@@ -539,7 +539,7 @@ public abstract class AbstractConnectionType
                {
                   ImportItemInterface importItem = (ImportItemInterface)obj;
                   // Items whose import state is 0 are left out.
-                  if (importItem.getImportState() != 0)
+                  if (importItem.getImportState() != ImportItemInterface.STATE_OFF)
                   {
                      set.add(importItem);
                   }

@@ -1731,7 +1731,7 @@ public class ConnectionManager implements ConnectionManagerInterface,
             
             for (int i = 0; i < length; i++) {
                 ImportItemInterface item = (ImportItemInterface) importItems.get(i);
-                if (item.getImportState() != 0) {
+                if (item.getImportState() != ImportItemInterface.STATE_OFF) {
                     return true;
                 }
             }

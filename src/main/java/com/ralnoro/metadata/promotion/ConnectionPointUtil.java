@@ -363,7 +363,7 @@ public class ConnectionPointUtil
       // walked and the actual source object will be used; otherwise it is 
       // infact and indirect reference and can be handled differently via 
       // user update or created if does not exist in target
-      if (connectionImportItem.getImportState() != 0 && 
+      if (connectionImportItem.getImportState() != ImportItemInterface.STATE_OFF && 
           pt.isActive() && pt instanceof ConnectionPoint)
       {
         // just make the point inactive and leave in the manager for any setup
@@ -515,7 +515,7 @@ public class ConnectionPointUtil
       // walked and the actual source object will be used; otherwise it is 
       // infact and indirect reference and can be handled differently via 
       // user update or created if does not exist in target
-      if (connectionImportItem.getImportState() != 0 && 
+      if (connectionImportItem.getImportState() != ImportItemInterface.STATE_OFF && 
           pt.isActive())
       {
         // just make the point inactive and leave in the manager for any setup

@@ -94,9 +94,9 @@ public class DefaultImportItem extends DefaultPromotionItem implements ImportIte
     
     protected ImportOperationInterface _importOperation;
     /**
-     * Starts at state 1 until setImportState is called.
+     * Starts at STATE_ADD until setImportState is called.
      */
-    protected int _importState = 1;
+    protected int _importState = STATE_ADD;
     protected String _originalName;
     protected String[] _targetPath;
     protected String _targetID;

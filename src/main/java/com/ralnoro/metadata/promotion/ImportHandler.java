@@ -1682,7 +1682,7 @@ public class ImportHandler extends PromotionHandler implements
 							// If the user is importing a folder normally or one
 							// that is preserved and mapped to a folder
 							// on the target then the item is added to the list.
-							if (importItem.getImportState() != 0
+							if (importItem.getImportState() != ImportItemInterface.STATE_OFF
 									|| isObjectBeingPromoted(
 											"Folder",
 											importItem.getID())
@@ -1855,7 +1855,7 @@ public class ImportHandler extends PromotionHandler implements
 				ImportItemInterface item = (ImportItemInterface) iter.next();
 				// only updates to existing objects need to be checked.
 
-				if (item.getImportState() == 2) {
+				if (item.getImportState() == ImportItemInterface.STATE_UPDATE) {
 					String targetID = item.getTargetID();
 					if (targetID != null) {
 						String thisReposID = PromotionUtil
@@ -1924,7 +1924,7 @@ public class ImportHandler extends PromotionHandler implements
 							.next();
 					// if the item is being updated and the existing object
 					// has the old usage version, the import cannot continue.
-					if (item.getImportState() == 2) {
+					if (item.getImportState() == ImportItemInterface.STATE_UPDATE) {
 						String targetID = item.getTargetID();
 						if (targetID != null) {
 							String metadataType = (item.getTypeInterface())

@@ -797,7 +797,7 @@ public class ImportMetadataManager extends AbstractMetadataManager
             // Import state 0 marks the item "No" and forces all of its direct nested items to
             // state 0 as well. Their own nested items keep their states and are written
             // recursively.
-            if (item.getImportState() == 0)
+            if (item.getImportState() == ImportItemInterface.STATE_OFF)
             {
                 Node node = (Node)_objectNodeMap.get(item.getID());
                 if ((node != null) && (node.getNodeType() == Node.ELEMENT_NODE))
@@ -812,16 +812,16 @@ public class ImportMetadataManager extends AbstractMetadataManager
                         {
                             NestedImportItemInterface nestedItem =
                                 (NestedImportItemInterface) nestedIter.next();
-                            if (nestedItem.getImportState() != 0)
+                            if (nestedItem.getImportState() != ImportItemInterface.STATE_OFF)
                             {
-                                nestedItem.setImportState(0);
+                                nestedItem.setImportState(ImportItemInterface.STATE_OFF);
                             }
                             setNestedItemState(nestedItem, (Element)node);
                         }
                     }
                 }
             }
-            else if (item.getImportState() == 2)
+            else if (item.getImportState() == ImportItemInterface.STATE_UPDATE)
             {
                 // State 2 without a target ID leaves the node's action unchanged.
                 if (item.getTargetID() != null)
@@ -873,7 +873,7 @@ public class ImportMetadataManager extends AbstractMetadataManager
             {
                 NestedImportItemInterface nestedItem =
                     (NestedImportItemInterface)iter.next();
-                if (nestedItem.getImportState() != -1)
+                if (nestedItem.getImportState() != NestedImportItemInterface.STATE_DEFAULT)
                 {
                     return true;
                 }
@@ -907,7 +907,7 @@ public class ImportMetadataManager extends AbstractMetadataManager
         // Only a state-3 item that has no node in the package gets a node created here, under a
         // "Nested" element named DeleteInTarget.
         if ((nestedNode == null) &&
-            (nestedItem.getImportState() == 3))
+            (nestedItem.getImportState() == ImportItemInterface.STATE_DELETE))
         {
             // An instance of an object that is being merged/updated no longer
             // exists in the package.  Delete the duplicate object in the target repository.
@@ -935,14 +935,14 @@ public class ImportMetadataManager extends AbstractMetadataManager
             // nested items are still processed.
             switch (nestedItem.getImportState())
             {
-                case 0:
+                case ImportItemInterface.STATE_OFF:
                     this.setNodeAction((Element)nestedNode, "No", null);
                     break;
-                case 2:
+                case ImportItemInterface.STATE_UPDATE:
                     String targetID = nestedItem.getTargetID();
                     this.setNodeAction((Element)nestedNode, "Update", targetID);
                     break;
-                case 3:
+                case ImportItemInterface.STATE_DELETE:
                     targetID = nestedItem.getTargetID();
                     this.setNodeAction((Element)nestedNode, "Delete", targetID);
                     break;

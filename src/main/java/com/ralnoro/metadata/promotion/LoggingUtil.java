@@ -229,10 +229,10 @@ public class LoggingUtil {
                         // Only import states 1 (create) and 2 (overwrite) are reported; items in
                         // any other state are counted in numObjects but never shown.
                         switch (item.getImportState()){
-                        case 1:
+                        case ImportItemInterface.STATE_ADD:
                             createList.add(item);
                             break;							
-                        case 2:
+                        case ImportItemInterface.STATE_UPDATE:
                             overwriteList.add(item);
                             break;
                         }				

@@ -181,7 +181,7 @@ public class MetadataImportTree
 			_excludedItemsMap.put(node, item.getImportState());
 
 			// Remove the item from the import
-			((DefaultImportItem)item).setImportState(0);
+			((DefaultImportItem)item).setImportState(ImportItemInterface.STATE_OFF);
 		}
 	}
 
@@ -975,7 +975,7 @@ public class MetadataImportTree
 				_duplicateNameMap = new LinkedHashMap();
 			}
 			// make sure this item is not included in the import
-			importItem.setImportState(0);
+			importItem.setImportState(ImportItemInterface.STATE_OFF);
 			String msg = Message.format(RB.getResources(), 
 				"MetadataImportTree.DuplicateNamedObject.fmt.txt", 
 				importItem.getTypeInterface().getDisplayType(), importItem);
@@ -1574,7 +1574,7 @@ public class MetadataImportTree
 				_name = newName;
 
 				// mark the object as new
-				setObjectState(2);
+				setObjectState(STATE_NEW);
 			}
 		}
 
@@ -2116,9 +2116,9 @@ public class MetadataImportTree
 					((ImportItemInterface)_promotionItem).setTargetID(targetID);
 
 					// Set the import state for the existing object:
-					// 0 for folders, 2 for other objects.
+					// off for folders, update for other objects.
 					((ImportItemInterface)_promotionItem).setImportState(
-						this.isFolder() ? 0 : 2);
+						this.isFolder() ? ImportItemInterface.STATE_OFF : ImportItemInterface.STATE_UPDATE);
 				}
 			}
 		}
@@ -2130,7 +2130,7 @@ public class MetadataImportTree
 				return;
 
 			// mark item as not being included for the import.
-			((ImportItemInterface)_promotionItem).setImportState(0);
+			((ImportItemInterface)_promotionItem).setImportState(ImportItemInterface.STATE_OFF);
 		}
 	}
 }

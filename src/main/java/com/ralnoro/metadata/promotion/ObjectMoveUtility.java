@@ -69,7 +69,7 @@ class ObjectMoveUtility
 					{
 						ImportItemInterface importItem = (ImportItemInterface)iter.next();
 						//Only move new items that got imported to the folder.
-						if(importItem.getImportState() == 1)
+						if(importItem.getImportState() == ImportItemInterface.STATE_ADD)
 						{
 							//Try to move the object.  If there is an error, let the
 							//other objects get moved.

@@ -74,7 +74,7 @@ class ObjectRenameUtility {
 							ImportItemInterface item = (ImportItemInterface) iter2.next();
 							
 							// only items in import state 1 are renamed
-							if (item.getImportState() != 1) {
+							if (item.getImportState() != ImportItemInterface.STATE_ADD) {
 								continue;
 							}
 							renameAndValidate(nameValidator, item, objectsToBeRenamed);
@@ -553,7 +553,7 @@ class ObjectRenameUtility {
 
                 ImportItemInterface item = (ImportItemInterface)_operation.getPromotionItem(path);
                 // Import state 0 counts as not importing the folder.
-                if (item != null && item.getImportState() != 0) {
+                if (item != null && item.getImportState() != ImportItemInterface.STATE_OFF) {
                     return true;
                 }
             } catch (ServiceException e) {

@@ -92,7 +92,7 @@ class PersistenceUtil {
 				ImportSummaryItem summaryItem = new ImportSummaryItem(targetID,
 						importItem.getName(), objectPath, publicType);
 				// Only import state 1 marks the summary item as imported as new.
-				summaryItem.setImportedAsNew(importItem.getImportState() == 1);
+				summaryItem.setImportedAsNew(importItem.getImportState() == ImportItemInterface.STATE_ADD);
 				summary.addSummaryItem(summaryItem);
 				ConnectionPointInterface pt = connManager.getMatchingConnectionPoint(importItem);
 				if (pt != null) {

@@ -123,7 +123,7 @@ public class ResponsiblePartyHandler
               {
                 ImportItemInterface importItem = (ImportItemInterface)iter2.next();
                 // Items in import state 0 never get the party. Every other state does.
-                if (importItem.getImportState() != 0)
+                if (importItem.getImportState() != ImportItemInterface.STATE_OFF)
                   {
                     try
                       {
@@ -256,7 +256,7 @@ public class ResponsiblePartyHandler
           {
             ImportItemInterface item = (ImportItemInterface)iter.next();
             // Only items in import state 2 have their parties cleared.
-            if (item.getImportState() == 2)
+            if (item.getImportState() == ImportItemInterface.STATE_UPDATE)
               {              
                 Root metaObject = getMetadataObject(_importOperation.getStore(),item);
                 List assoc = metaObject.getResponsibleParties();

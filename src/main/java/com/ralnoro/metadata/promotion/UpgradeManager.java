@@ -397,7 +397,7 @@ class UpgradeManager
         int rc = 0;
         // Items with import state 0 and items without a target ID are left untouched and count as
         // success.
-        if (importItem.getImportState() == 0)
+        if (importItem.getImportState() == ImportItemInterface.STATE_OFF)
             return rc;
 
         MdFactory factory = null;

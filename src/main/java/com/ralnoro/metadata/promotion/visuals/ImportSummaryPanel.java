@@ -148,7 +148,7 @@ public class ImportSummaryPanel extends WsDescriptionWizardTab implements Wizard
 					while (iter.hasNext())
 					{
 						ImportItemInterface item = (ImportItemInterface)iter.next();
-						if (item.getImportState() != 0)
+						if (item.getImportState() != ImportItemInterface.STATE_OFF)
 						{
 							displayMessage = false;
 							break;

@@ -126,13 +126,13 @@ public class DependentObjectsComponent extends AbstractPromotionPanel {
                         boolean isFolder = BIPTreeUtil.isFolder(importItem);
                         // Items with import state 0 are left out of the tree; only non-folder
                         // items become leaf nodes under their target path.
-                        if ((!isFolder) && (importItem.getImportState() != 0)) {
+                        if ((!isFolder) && (importItem.getImportState() != ImportItemInterface.STATE_OFF)) {
                             DefaultMutableTreeNode parent = getParentFolder(path);
                             ImportTreeNode child = new ImportTreeNode(importItem);
                             parent.add(child);
                         }
                         // check for a folder object
-                        else if ((isFolder) && (importItem.getImportState() != 0)) {    
+                        else if ((isFolder) && (importItem.getImportState() != ImportItemInterface.STATE_OFF)) {    
                         	// Called only to create the folder chain for the path, so an empty
                         	// folder still shows; the returned node is not used.
                         	getParentFolder(path);                               
