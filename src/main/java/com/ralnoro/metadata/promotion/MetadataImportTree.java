@@ -363,9 +363,9 @@ public class MetadataImportTree
 		throws MdException, RemoteException
 	{
 
-		// The target folder starts as existing (4); bit 64 is added when write access is denied,
-		// so members then inherit write denial via setObjectState.
-		int state = 4;
+		// The target folder starts as existing; the write denial on parent flag is added when
+		// write access is denied, so members then inherit write denial via setObjectState.
+		int state = MetadataImportNodeInterface.STATE_EXISTS;
 		// determine if we have write permission
 		if(!_importingIntoRoot && _targetFolderID != null &&
 			!_importOperation.isProjectRepository())
@@ -375,7 +375,7 @@ public class MetadataImportTree
 			    SecurityUtil.isFolderWriteAuthorized(isec, _targetFolderID);
 			if(!hasWriteFolderPermission)
 			{
-				state |= 0x40;
+				state |= MetadataImportNodeInterface.STATE_WRITEPERMISSION_DENIED_ONPARENT;
 			}
 		}
 		root.setObjectState(state);
@@ -1528,8 +1528,8 @@ public class MetadataImportTree
 		implements MetadataImportNodeInterface
 	{
 
-		// -1 means the state has not been determined yet
-		private int _importState = -1;
+		// STATE_UNKNOWN means the state has not been determined yet
+		private int _importState = STATE_UNKNOWN;
 		private List _targetFolderMemberCache;
 		private boolean _searchedFolder = false;
 		private String _originalName = null;
@@ -1635,7 +1635,7 @@ public class MetadataImportTree
 		{
 			// The state is computed lazily, which requires the node to be attached to its parent
 			// first, since setObjectState reads _parentNode.
-			if(_importState == -1)
+			if(_importState == STATE_UNKNOWN)
 			{
 				setObjectState();
 			}
@@ -1670,9 +1670,9 @@ public class MetadataImportTree
 		  */
 		public boolean isReadPermissionDenied()
 		{
-			// Mask 24 is the two bits 8 and 16, so either of those flags counts as denied read;
-			// getStateForNewObject returns 12, which sets bit 8 together with the exists bit 4.
-			return isStateSet(_importState, 24);
+			// Either read denial flag counts as denied read; getStateForNewObject sets
+			// STATE_READPERMISSION_DENIED together with STATE_EXISTS.
+			return isStateSet(_importState, STATE_READPERMISSION_DENIED | STATE_READPERMISSION_DENIED_INHERITED);
 		}
 
 		/** Method determines whether writing is denied for the object
@@ -1683,10 +1683,10 @@ public class MetadataImportTree
 		  */
 		public boolean isWritePermissionDenied()
 		{
-			// Mask 96 is the two bits 32 and 64: 36 marks an existing non-folder object without
-			// write access and 68 marks a folder without write access, while 64 alone is inherited
-			// from the parent.
-			return isStateSet(_importState, 96);
+			// STATE_WRITEPERMISSION_DENIED marks an existing non-folder object without write access;
+			// STATE_WRITEPERMISSION_DENIED_ONPARENT marks a folder without write access, or alone is
+			// inherited from the parent.
+			return isStateSet(_importState, STATE_WRITEPERMISSION_DENIED | STATE_WRITEPERMISSION_DENIED_ONPARENT);
 		}
 
 
@@ -1696,7 +1696,7 @@ public class MetadataImportTree
 		  */
 		public boolean isObjectNew()
 		{
-		    return isStateSet(_importState, 2);
+		    return isStateSet(_importState, STATE_NEW);
         }
 
         /** Determines whether an existing object can be overwritten based on
@@ -1718,9 +1718,9 @@ public class MetadataImportTree
 		  */
         private boolean isStateSet(int state, int stateToCheck)
 		{
-			// The -1 sentinel means "not yet determined", so every flag test on an unresolved node
+			// STATE_UNKNOWN means "not yet determined", so every flag test on an unresolved node
 			// reports false instead of testing the bits of -1, which would match any mask.
-			return state != -1 && (state & stateToCheck) > 0;
+			return state != STATE_UNKNOWN && (state & stateToCheck) > 0;
 		}
 
 		/** Accesses the object's state in order to determine if the object
@@ -1730,7 +1730,7 @@ public class MetadataImportTree
 		  */
 		public boolean objectExistsOnTarget()
 		{
-			return isStateSet(_importState, 4);
+			return isStateSet(_importState, STATE_EXISTS);
 		}
 
 		/** Sets the promotion item of this node.
@@ -1794,27 +1794,27 @@ public class MetadataImportTree
 				int parentState = parent.getObjectState();
 
 				// A new, writable parent means nothing below it can exist on the target, so
-				// children become new (2) without any server round trip.
+				// children become new without any server round trip.
 				if(isParentNew && parent.isPermissionGranted())
 				{
 					// automatically add new objects that are under new parent
 					// folders. We don't need to search for the object at this level
-					_importState = 2;
+					_importState = STATE_NEW;
 				}
-				else if(isStateSet(parentState, 8)
-				    || isStateSet(parentState, 16))
+				else if(isStateSet(parentState, STATE_READPERMISSION_DENIED)
+				    || isStateSet(parentState, STATE_READPERMISSION_DENIED_INHERITED))
 				{
 					// the parent cannot be read, so neither can this node
-					_importState = 16;
+					_importState = STATE_READPERMISSION_DENIED_INHERITED;
 					if(isParentNew)
-						_importState |= 2;
+						_importState |= STATE_NEW;
 				}
-				else if(!isFolder() && isStateSet(parentState, 64))
+				else if(!isFolder() && isStateSet(parentState, STATE_WRITEPERMISSION_DENIED_ONPARENT))
 				{
 					// writing to the parent folder is denied
-					_importState = 64;
+					_importState = STATE_WRITEPERMISSION_DENIED_ONPARENT;
 					if(isParentNew)
-						_importState |= 2;
+						_importState |= STATE_NEW;
 				}
 				else
 				{
@@ -1908,13 +1908,13 @@ public class MetadataImportTree
 				// The parent was found and searched, yet its member cache is null, meaning it has
 				// no members on the target, so this object must be new.
 				if(searchedForParentFolder)
-					return 2;
+					return STATE_NEW;
 
 				// Detect whether the folder resides in a root folder relative to
 				// the target location. If not, then the object must be new.
 				String rootFolderID = getRootFolderIDForNode();
 				if(rootFolderID == null)
-					return 2;
+					return STATE_NEW;
 
 				String[] objectPath = getAbsolutePath();
 				String reposID = getReposID(rootFolderID);
@@ -1950,13 +1950,13 @@ public class MetadataImportTree
 					SecurityUtil.isFolderWriteAuthorized(isec, targetID);
 				if(!hasWriteFolderPermission)
 				{
-					// 68 is 4 | 64: the folder exists on the target but cannot be written, so
+					// The folder exists on the target but cannot be written, so
 					// isWritePermissionDenied and objectExistsOnTarget are both true.
-					return 68;
+					return STATE_EXISTS | STATE_WRITEPERMISSION_DENIED_ONPARENT;
 				}
 				else
 				{
-					return 4;
+					return STATE_EXISTS;
 				}
 			}
 			else
@@ -1966,14 +1966,14 @@ public class MetadataImportTree
 				    SecurityUtil.isWriteAuthorized(isec, metadataType, targetID);
 				if(!hasWritePermission)
 				{
-					// 36 is 4 | 32: the object exists but cannot be written; bit 32 is distinct
-					// from the folder bit 64 so that children only inherit denial from the folder
-					// bit.
-					return 36;
+					// The object exists but cannot be written; STATE_WRITEPERMISSION_DENIED is
+					// distinct from the folder's STATE_WRITEPERMISSION_DENIED_ONPARENT so that
+					// children only inherit denial from the folder flag.
+					return STATE_EXISTS | STATE_WRITEPERMISSION_DENIED;
 				}
 				else
 				{
-					return 4;
+					return STATE_EXISTS;
 				}
 			}
 		}
@@ -1995,7 +1995,7 @@ public class MetadataImportTree
 			if(objectCount > 0)
 			{
 				// One or more objects exist that cannot be read
-				return 12;
+				return STATE_EXISTS | STATE_READPERMISSION_DENIED;
 			}
 			else
 			{
@@ -2004,14 +2004,14 @@ public class MetadataImportTree
 					// writing to the parent folder may be denied
 					MetadataImportNodeInterface parent = (MetadataImportNodeInterface)_parentNode;
 					int state = parent.getObjectState();
-					if(isStateSet(state, 64))
+					if(isStateSet(state, STATE_WRITEPERMISSION_DENIED_ONPARENT))
 					{
-						// 66 is 2 | 64: the folder is new but sits under a parent that cannot be
+						// The folder is new but sits under a parent that cannot be
 						// written, so it is reported as new and as write denied.
-						return 66;
+						return STATE_NEW | STATE_WRITEPERMISSION_DENIED_ONPARENT;
 					}
 				}
-				return 2;
+				return STATE_NEW;
 			}
 		}
 
