@@ -190,16 +190,16 @@ public class BatchExporter extends AbstractPromotionDriver
 		    boolean modified = _commandLine.hasOption("modified");
 		
 		    // When neither -created nor -modified is given, or both are given, filtering is by
-		    // modification date (type 1); only -created on its own uses type 0.
+		    // modification date; only -created on its own uses the creation date.
 		    if (modified || (!modified && !created))
 		    {
 		        // default filter to modified
-			    DateFilter filter = getDateFilter(1, sinceTime, beforeTime);
+			    DateFilter filter = getDateFilter(DateFilter.TYPE_MODIFIED_DATE, sinceTime, beforeTime);
 			    addFilter(filter);
 		    }
 			else if (created)
 			{
-			    DateFilter filter = getDateFilter(0, sinceTime, beforeTime);
+			    DateFilter filter = getDateFilter(DateFilter.TYPE_CREATED_DATE, sinceTime, beforeTime);
 			    addFilter(filter);
 			} 
 		}
@@ -681,11 +681,11 @@ public class BatchExporter extends AbstractPromotionDriver
                   dateFilterClass = BatchExporter.classForName("com.ralnoro.metadata.promotion.DateFilter")) : dateFilterClass);
 		if (dateFilter != null)
 		{
-			if (dateFilter.getType() == 1)
+			if (dateFilter.getType() == DateFilter.TYPE_MODIFIED_DATE)
 			{
 	            addOptionAndValue(sb, "modified", null);
 			}
-			else if (dateFilter.getType() == 0)
+			else if (dateFilter.getType() == DateFilter.TYPE_CREATED_DATE)
 			{
 	            addOptionAndValue(sb, "created", null);  
 			}

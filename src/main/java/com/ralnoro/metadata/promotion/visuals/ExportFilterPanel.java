@@ -411,10 +411,9 @@ public class ExportFilterPanel extends WAStandardDialog
             Date[] dateRange = (Date[]) value;
             Date beginDate = dateRange[0];
             Date endDate = dateRange[1];
-            // 1 = modified date, 0 = created date
-            int type = 1;
+            int type = DateFilter.TYPE_MODIFIED_DATE;
             if (_createdButton.isSelected()) {
-                type = 0;
+                type = DateFilter.TYPE_CREATED_DATE;
             }
             DateFilter dateFilter = new DateFilter(type, beginDate, endDate);
             addFilter(dateFilter);
@@ -541,8 +540,7 @@ public class ExportFilterPanel extends WAStandardDialog
 
                 else if (filter instanceof DateFilter) {
                     DateFilter dateFilter = (DateFilter) filter;
-                    // 0 = created date
-                    if (dateFilter.getType() == 0) {
+                    if (dateFilter.getType() == DateFilter.TYPE_CREATED_DATE) {
                         _createdButton.setSelected(true);
                     }
                     else {
