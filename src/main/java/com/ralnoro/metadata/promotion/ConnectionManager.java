@@ -812,7 +812,7 @@ public class ConnectionManager implements ConnectionManagerInterface,
         
         if ("Folder".equalsIgnoreCase(publicType)) {
             return true;
-        } else if ((operation.getPromotionType() == 1) && 
+        } else if ((operation.getPromotionType() == PromotionUtil.IMPORT_TYPE) && 
         		   ((publicType == null) || (publicType.length() == 0)) && 
                    "Tree".equalsIgnoreCase(pt.getMetadataType())) {
             
@@ -1725,7 +1725,7 @@ public class ConnectionManager implements ConnectionManagerInterface,
         // when at least one associated import item has an import state other than 0; an empty
         // association list counts as not live. Every other promotion type treats all connections
         // as live.
-        if (_promotionType == 1) {
+        if (_promotionType == PromotionUtil.IMPORT_TYPE) {
             List importItems = pt.getAssociatedObjects();
             int length = importItems.size();
             

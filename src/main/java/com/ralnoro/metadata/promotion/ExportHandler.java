@@ -337,7 +337,7 @@ public class ExportHandler extends PromotionHandler implements ExportOperationIn
         super.dispose();
         // The log is destroyed only for promotion type 0; for other types it is left open for the
         // caller.
-        if(_log != null && _promotionType == 0) 
+        if(_log != null && _promotionType == PromotionUtil.EXPORT_TYPE) 
         { 
             _log.destroy();
         }
@@ -757,7 +757,7 @@ public class ExportHandler extends PromotionHandler implements ExportOperationIn
 			{
 				// The batch command is logged only for an interactive export of promotion type 0,
 				// so a batch run does not print its own command line.
-				if(getPromotionType() == 0
+				if(getPromotionType() == PromotionUtil.EXPORT_TYPE
 					&& !isBatchProcess()) 
 				{
 					String batchCMD = BatchExporter.generateBatchCommand(this);
@@ -918,7 +918,7 @@ public class ExportHandler extends PromotionHandler implements ExportOperationIn
 	        // Only a single selection with promotion type 0 records one ExportFolder; every other
 	        // case falls through to numbered ExportFolders_n entries.
 	        if(size == 1  // one selection
-	            && getPromotionType() == 0)
+	            && getPromotionType() == PromotionUtil.EXPORT_TYPE)
 	        {
 	            // Could be a folder or /
 	            SimpleLogicalObjectInterface obj = _selectedLogicalObjects[0];

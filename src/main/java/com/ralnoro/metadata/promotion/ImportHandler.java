@@ -697,7 +697,7 @@ public class ImportHandler extends PromotionHandler implements
 			rc |= importContent();
 
 			if (_log.isInfoEnabled()) {
-				if (getPromotionType() == 1 && !isBatchProcess()) {
+				if (getPromotionType() == PromotionUtil.IMPORT_TYPE && !isBatchProcess()) {
 					// save the batch import command to the log
 					String command = BatchImporter
 							.generateBatchCommand(this);
@@ -1068,7 +1068,7 @@ public class ImportHandler extends PromotionHandler implements
 		try {
 			ResponsiblePartyHandler rpHandler = new ResponsiblePartyHandler(
 					this);
-			if (getPromotionType() == 1) {
+			if (getPromotionType() == PromotionUtil.IMPORT_TYPE) {
 				// Warnings are not logged for promotion type 1.
 				rpHandler.setLogWarnings(false);
 			}
@@ -1157,7 +1157,7 @@ public class ImportHandler extends PromotionHandler implements
 			// validate the contents of the package
 			String xmlString = _contentHandler.getMetadataExportFileContents();
 			if (xmlString != null && xmlString.length() != 0) {
-				boolean logInfo = _log.isInfoEnabled() && _promotionType == 1;
+				boolean logInfo = _log.isInfoEnabled() && _promotionType == PromotionUtil.IMPORT_TYPE;
 				if (logInfo) {
 					_log.info(Message.format(RB.getResources(),
 							"ImportHandler.SelectedFile.Log.txt",
@@ -1659,7 +1659,7 @@ public class ImportHandler extends PromotionHandler implements
 		}
 		// Name-based mapping happens only for an interactive import into Root; every other case
 		// maps all package repositories to this handler's repository.
-		if (importIntoRoot() && getPromotionType() == 1) {
+		if (importIntoRoot() && getPromotionType() == PromotionUtil.IMPORT_TYPE) {
 			try {
 				if (!isProjectRepository()) {
 					RootFolderInterface rootFolder = _server.getRootFolder();

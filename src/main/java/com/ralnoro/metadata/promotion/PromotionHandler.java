@@ -155,9 +155,9 @@ public abstract class PromotionHandler implements PromotionInterface {
 			// Types 0 and 1 get a timestamped Export/Import file. Types 2 and 3 share one
 			// untimestamped CopyPaste file, which is cleared after it is opened so each run starts
 			// empty. Any other type passes a null prefix.
-			if (_promotionType == 0)
+			if (_promotionType == PromotionUtil.EXPORT_TYPE)
 				filePrefix = "Export";
-			else if (_promotionType == 1)
+			else if (_promotionType == PromotionUtil.IMPORT_TYPE)
 				filePrefix = "Import";
 			else if (_promotionType == 2
 					|| _promotionType == 3) {

@@ -3,6 +3,7 @@ package com.ralnoro.metadata.promotion.visuals;
 import com.ralnoro.metadata.promotion.ImportItemInterface;
 import com.ralnoro.metadata.promotion.ImportOperationInterface;
 import com.ralnoro.metadata.promotion.LoggingUtil;
+import com.ralnoro.metadata.promotion.PromotionUtil;
 import com.ralnoro.swing.visuals.util.LayoutConstants;
 import com.ralnoro.text.Message;
 import com.ralnoro.workspace.WATextArea;
@@ -115,7 +116,7 @@ public class ImportSummaryPanel extends WsDescriptionWizardTab implements Wizard
 			StringBuffer sb = new StringBuffer();
 
 			// promotion types: 1 import, 3 paste, 4 promote
-			if (_importHandler.getPromotionType() == 1)
+			if (_importHandler.getPromotionType() == PromotionUtil.IMPORT_TYPE)
 			{
 				sb.append( RB.getStringResource("ImportSummaryPanel.FileToImport.txt"));
 				sb.append(NEW_LINE);
@@ -131,7 +132,7 @@ public class ImportSummaryPanel extends WsDescriptionWizardTab implements Wizard
 			// message here.
 			if (objectsToImport.length() == 0)
 			{
-				if (_importHandler.getPromotionType() == 1)
+				if (_importHandler.getPromotionType() == PromotionUtil.IMPORT_TYPE)
 					sb.append(Message.format(RB.getResources(), "ImportSummaryPanel.NoObjectsSelected.txt", RB.getStringResource("Common.ImportType.txt")));
 				else if (_importHandler.getPromotionType() == 3)
 					sb.append(Message.format(RB.getResources(), "ImportSummaryPanel.NoObjectsSelected.txt", RB.getStringResource("Common.PasteType.txt")));

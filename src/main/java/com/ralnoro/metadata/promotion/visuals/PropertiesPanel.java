@@ -7,6 +7,7 @@ import com.ralnoro.metadata.promotion.ExportItemInterface;
 import com.ralnoro.metadata.promotion.ImportItemInterface;
 import com.ralnoro.metadata.promotion.Log;
 import com.ralnoro.metadata.promotion.PromotionInterface;
+import com.ralnoro.metadata.promotion.PromotionUtil;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.metadata.remote.Root;
 
@@ -76,10 +77,10 @@ public class PropertiesPanel extends AbstractPromotionPanel {
             if(items.length == 1){
                 SimpleLogicalObjectInterface item =  items[0];
                 // Promotion types 0 and 3 load export properties, 1 loads import properties.
-                if(_handler.getPromotionType() == 0 ||
+                if(_handler.getPromotionType() == PromotionUtil.EXPORT_TYPE ||
                    _handler.getPromotionType() == 3){
                    loadExportPropertiesForObject(item);
-                } else if (_handler.getPromotionType() == 1){
+                } else if (_handler.getPromotionType() == PromotionUtil.IMPORT_TYPE){
                     loadImportPropertiesForObject(item);
                 }
             }else{
