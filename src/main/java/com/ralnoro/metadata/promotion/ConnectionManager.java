@@ -816,7 +816,7 @@ public class ConnectionManager implements ConnectionManagerInterface,
         		   ((publicType == null) || (publicType.length() == 0)) && 
                    "Tree".equalsIgnoreCase(pt.getMetadataType())) {
             
-            if (operation.getPackageFileVersion() < 9200) {
+            if (operation.getPackageFileVersion() < PromotionUtil.SERVER_VERSION_920) {
                 return true;
             }
         }

@@ -844,7 +844,7 @@ public class ImportHandler extends PromotionHandler implements
 
 		// Packages older than 9200 go through the upgrade manager; newer ones are left as they
 		// are.
-		if (version < 9200) {
+		if (version < PromotionUtil.SERVER_VERSION_920) {
 			_log.info(RB
 					.getStringResource("ImportHandler.UpgradingObjects.txt"));
 			UpgradeManager upgrade = UpgradeManager.getInstance();
@@ -1202,13 +1202,13 @@ public class ImportHandler extends PromotionHandler implements
 						// an integer.
 						if (version == 0) {
 							// Fall back to the default version
-							version = 9130;
+							version = PromotionUtil.SERVER_VERSION_913;
 						}
 					}
 
 					// Older packages contain the required hotfix content only
 					// when they carry the SP4HF marker.
-					if (version < 9200) {
+					if (version < PromotionUtil.SERVER_VERSION_920) {
 						String xml = xmlString.substring(0, 150);
 						// The marker must appear within the first 150 characters and is matched
 						// with a leading space, so " SP4HF" counts but a bare "SP4HF" does not.
@@ -1357,7 +1357,7 @@ public class ImportHandler extends PromotionHandler implements
 
 		// Packages from 9200 onward keep their export settings in the properties file; older
 		// packages embed them in the user defined data of the metadata XML.
-		if (version >= 9200) {
+		if (version >= PromotionUtil.SERVER_VERSION_920) {
 			if (_propertiesFile.containsKey("DependentObjects")) {
 				_dependentObjects = new ArrayList();
 				String s = _propertiesFile.getProperty("DependentObjects");
@@ -1841,7 +1841,7 @@ public class ImportHandler extends PromotionHandler implements
 	private void verifySelectedObjects() throws MetadataPromotionException {
 
 		// Verify the package content is ok to process.
-		if (getPackageFileVersion() < 9200) {
+		if (getPackageFileVersion() < PromotionUtil.SERVER_VERSION_920) {
 			validateContentsInOlderPackage();
 		}
 
@@ -1887,7 +1887,7 @@ public class ImportHandler extends PromotionHandler implements
 		// Applies only to pre-9200 packages without the hotfix marker; since
 		// _packageContainsHotfix starts true, this check is skipped when validatePackageFile did
 		// not set the flag.
-		if (packageVersion < 9200 && !_packageContainsHotfix
+		if (packageVersion < PromotionUtil.SERVER_VERSION_920 && !_packageContainsHotfix
 				&& _selectedObjects != null) {
 			// Verify if it contains any type that requires the hotfix
 			String[] types = PromotionUtil.DI_TYPES_REQUIRING_HOTFIX;
@@ -1909,7 +1909,7 @@ public class ImportHandler extends PromotionHandler implements
 
 			// Stored Processes in a 9134 package
 			if (_selectedObjects.containsKey("StoredProcess")
-					&& (packageVersion == 9134)) {
+					&& (packageVersion == PromotionUtil.SERVER_VERSION_913_SP4)) {
 				List objects = (List) _selectedObjects
 						.get("StoredProcess");
 				// UsageVersion 0.0 marks a stored process that cannot be overwritten by this

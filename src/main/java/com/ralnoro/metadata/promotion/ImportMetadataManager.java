@@ -60,7 +60,7 @@ public class ImportMetadataManager extends AbstractMetadataManager
         int packageFileVersion = ((ImportOperationInterface)_operation).getPackageFileVersion();
         // Packages written before version 9200 are reordered by their numeric package IDs. Newer
         // packages keep the order produced by the base initialize.
-        if (packageFileVersion < 9200)
+        if (packageFileVersion < PromotionUtil.SERVER_VERSION_920)
         {
             Collections.sort(_promotionItems, new TopLevelObjectsSorter());
         }
@@ -411,7 +411,7 @@ public class ImportMetadataManager extends AbstractMetadataManager
         // The cast assumes the operation is an ImportOperationInterface. Any other operation type
         // causes a ClassCastException.
         int packageFileVersion = ((ImportOperationInterface)_operation).getPackageFileVersion();
-        if ((packageFileVersion < 9200) &&
+        if ((packageFileVersion < PromotionUtil.SERVER_VERSION_920) &&
             (templateID != null))
         {
             // packages generated before 9.2 need the current public type
@@ -1190,7 +1190,7 @@ public class ImportMetadataManager extends AbstractMetadataManager
             !((ImportOperationInterface)_operation).isSecurityMetadataIncluded();
         
         boolean checkForTemplateFlag =
-            ((ImportOperationInterface)_operation).getPackageFileVersion() < 9200;
+            ((ImportOperationInterface)_operation).getPackageFileVersion() < PromotionUtil.SERVER_VERSION_920;
 
         if (!checkForSecurityFlag && !checkForTemplateFlag)
         {

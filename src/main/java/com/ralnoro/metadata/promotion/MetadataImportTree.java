@@ -279,7 +279,7 @@ public class MetadataImportTree
 			// For packages older than 9200, folder names may not be valid object names; they are
 			// mapped the same way validateImportItem maps item names, so the comparison with the
 			// target name still works.
-			if(_importOperation.getPackageFileVersion() < 9200)
+			if(_importOperation.getPackageFileVersion() < PromotionUtil.SERVER_VERSION_920)
 			{
 				if(!Names.validateOMRObjectName(exportFolderName, false))
 				{
@@ -1351,7 +1351,7 @@ public class MetadataImportTree
 				_exportedFolderPaths = new ArrayList(0);
 
 				// Versions prior to 9.2.
-				if(_importOperation.getPackageFileVersion() < 9200)
+				if(_importOperation.getPackageFileVersion() < PromotionUtil.SERVER_VERSION_920)
 				{
 					loadExportedFoldersIn913Package();
 				}		

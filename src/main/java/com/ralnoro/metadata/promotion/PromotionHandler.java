@@ -785,7 +785,7 @@ public abstract class PromotionHandler implements PromotionInterface {
 	 */
 	public boolean isSupportedServerVersion() {
 		// For example, a server version of 9200 or higher is supported and 9100 is not.
-		return (_serverVersion >= 9200);
+		return (_serverVersion >= PromotionUtil.SERVER_VERSION_920);
 	}
 
 	/**

@@ -104,7 +104,7 @@ class UpgradeManager
         // Rules apply only to packages written before version 9200, and newer packages always keep
         // the item's own metadata type. The first rule whose public type matches wins, in the
         // order the rules file lists them.
-        if (operation.getPackageFileVersion() < 9200)
+        if (operation.getPackageFileVersion() < PromotionUtil.SERVER_VERSION_920)
         {
             initialize();
             String publicType = importItem.getTypeInterface().getPublicType();
