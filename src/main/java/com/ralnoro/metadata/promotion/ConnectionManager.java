@@ -1013,8 +1013,8 @@ public class ConnectionManager implements ConnectionManagerInterface,
                             
                             // mark the associated connection point as required
                             // when its connection type requires the connection
-                            if (type.isConnectionRequired(sourceConnection) && (pt.getConnectionAction() != 2) ) {
-                                ((ConnectionPoint)pt).setConnectionAction(2);
+                            if (type.isConnectionRequired(sourceConnection) && (pt.getConnectionAction() != ConnectionPointInterface.CONNECTION_ACTION_FAIL) ) {
+                                ((ConnectionPoint)pt).setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_FAIL);
                             }
                         }
                     }
@@ -1085,14 +1085,14 @@ public class ConnectionManager implements ConnectionManagerInterface,
                 // Action 2 makes a failure fatal. Action 1 logs a warning and any other action
                 // logs at debug level; in both those cases the point stays unmapped and resolution
                 // goes on.
-                if (pt.getConnectionAction() == 2) {
+                if (pt.getConnectionAction() == ConnectionPointInterface.CONNECTION_ACTION_FAIL) {
                     if (e instanceof MetadataPromotionException) {
                         throw (MetadataPromotionException) e;
                     } else {
                         log.debug("Connection Failed", e);
                         throw new MetadataPromotionException(e);
                     }
-                } else if (pt.getConnectionAction() == 1) {
+                } else if (pt.getConnectionAction() == ConnectionPointInterface.CONNECTION_ACTION_WARN) {
                     log.warn(Message.format(RB.getResources(), 
                             "ConnectionManager.ConnectionPointWarn.fmt.txt", 
                             displayType == null ? pt.getMetadataType() : displayType, 

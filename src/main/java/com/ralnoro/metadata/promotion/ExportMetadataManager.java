@@ -148,11 +148,11 @@ public class ExportMetadataManager extends AbstractMetadataManager
           node.setAttribute("conflict", "true");
         if (!pt.isDirectConnection())
           node.setAttribute("Direct", "false");
-        // Action 2 is stored as "F" and action 1 as "W"; any other action writes no attribute, and
-        // the reader maps those letters back to the same numbers.
-        if (pt.getConnectionAction() == 2)
+        // The fail action is stored as "F" and the warn action as "W"; any other action writes no
+        // attribute, and the reader maps those letters back to the same actions.
+        if (pt.getConnectionAction() == ConnectionPointInterface.CONNECTION_ACTION_FAIL)
           node.setAttribute("ConnectionAction", "F");
-        else if (pt.getConnectionAction() == 1)
+        else if (pt.getConnectionAction() == ConnectionPointInterface.CONNECTION_ACTION_WARN)
           node.setAttribute("ConnectionAction", "W");
         // Each key and value becomes its own UserProperty child; values are cast to String, so
         // non-string values fail here.
@@ -269,13 +269,13 @@ public class ExportMetadataManager extends AbstractMetadataManager
             switch (action)
             {
               case 'f':
-                pt.setConnectionAction(2);
+                pt.setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_FAIL);
                 break;
               case 'w':
-                pt.setConnectionAction(1);
+                pt.setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_WARN);
                 break;
               default:
-                pt.setConnectionAction(0);
+                pt.setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_DEFAULT);
                 break;
             }
           }

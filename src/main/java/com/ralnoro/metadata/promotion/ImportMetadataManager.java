@@ -272,13 +272,13 @@ public class ImportMetadataManager extends AbstractMetadataManager
                     switch (actionChar)
                     {
                         case 'w':
-                            connPt.setConnectionAction(1);
+                            connPt.setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_WARN);
                             break;
                         case 'f':
-                            connPt.setConnectionAction(2);
+                            connPt.setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_FAIL);
                             break;
                         default:
-                            connPt.setConnectionAction(0);
+                            connPt.setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_DEFAULT);
                             break;
                     }
                 }
@@ -507,13 +507,13 @@ public class ImportMetadataManager extends AbstractMetadataManager
                         switch (actionChar)
                         {
                             case 'w':
-                                connPoint.setConnectionAction(1);
+                                connPoint.setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_WARN);
                                 break;
                             case 'f':
-                                connPoint.setConnectionAction(2);
+                                connPoint.setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_FAIL);
                                 break;
                             default:
-                                connPoint.setConnectionAction(0);
+                                connPoint.setConnectionAction(ConnectionPointInterface.CONNECTION_ACTION_DEFAULT);
                                 break;
                         }
                     }
