@@ -423,7 +423,7 @@ public class ExportHandler extends PromotionHandler implements ExportOperationIn
     private void exportMetadata()
 		throws MdException, IOException, MetadataPromotionException
     {
-    	fireUpdateStatus(0);
+    	fireUpdateStatus(STATUS_EXPORTING_METADATA);
         // Objects, package file, repository id and a server connection are checked before any
         // metadata work starts.
         validateExport();
@@ -499,7 +499,7 @@ public class ExportHandler extends PromotionHandler implements ExportOperationIn
     @SuppressWarnings("deprecation")
 	private int exportContent() throws IOException, TransportException, MdException
     {    	  	
-    	fireUpdateStatus(1);
+    	fireUpdateStatus(STATUS_EXPORTING_CONTENT);
         _log.info(RB.getStringResource("ExportHandler.BeginContent.Log.txt"));
 
         int contentStatus = 0; // the combined return code
@@ -554,7 +554,7 @@ public class ExportHandler extends PromotionHandler implements ExportOperationIn
     private int analyzeConnections()
     	throws MetadataPromotionException, MdException, RemoteException
     {
-    	fireUpdateStatus(2);
+    	fireUpdateStatus(STATUS_ANALYZING_CONNECTIONS);
         _log.info(RB.getStringResource("ExportHandler.BeginConnections.Log.txt"));
 
         int connectionsStatus = 0; 
@@ -683,7 +683,7 @@ public class ExportHandler extends PromotionHandler implements ExportOperationIn
     {
         int retCode = 0;
         _log.info(RB.getStringResource("ExportHandler.CreatePackage.Log.txt"));
-        fireUpdateStatus(3);
+        fireUpdateStatus(STATUS_WRITING_PACKAGE);
 
         File propFile = null;
         try

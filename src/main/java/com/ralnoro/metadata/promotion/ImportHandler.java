@@ -741,7 +741,7 @@ public class ImportHandler extends PromotionHandler implements
 			MdException, RemoteException {
 		int rc = 0;
 
-		fireUpdateStatus(0);
+		fireUpdateStatus(STATUS_IMPORTING_METADATA);
 
 		ConnectionManager connectionManager = (ConnectionManager) _metadataManager
 				.getConnectionManager();
@@ -1022,7 +1022,7 @@ public class ImportHandler extends PromotionHandler implements
 	 * @return a return code for this request.
 	 */
 	private int updateImportedItems() throws MetadataPromotionException {
-		fireUpdateStatus(2);
+		fireUpdateStatus(STATUS_UPDATING_ITEMS);
 		_log.info(RB.getStringResource("ImportHandler.BeginUpdate.Log.txt"));
 		int rc = 0;
 
@@ -1091,7 +1091,7 @@ public class ImportHandler extends PromotionHandler implements
 	 * @return a return code for the request
 	 */
 	private int importContent() throws TransportException, IOException {
-		fireUpdateStatus(3);
+		fireUpdateStatus(STATUS_IMPORTING_CONTENT);
 		int rc = 0;
 
 		_log.info(RB.getStringResource("ImportHandler.BeginContent.Log.txt"));

@@ -5,6 +5,7 @@ import com.ralnoro.metadata.logical.TransportableTypeInterface;
 import com.ralnoro.metadata.promotion.AbstractExportListener;
 import com.ralnoro.metadata.promotion.AbstractImportListener;
 import com.ralnoro.metadata.promotion.ExportHandler;
+import com.ralnoro.metadata.promotion.ExportOperationInterface;
 import com.ralnoro.metadata.promotion.ImportHandler;
 import com.ralnoro.metadata.promotion.Log;
 import com.ralnoro.metadata.promotion.MessageListener;
@@ -400,11 +401,11 @@ public class PasteSpecialProcessor implements MessageListener {
 		public void updateStatus(int status) {
 			// Other status values leave the current message unchanged.
 			switch (status) {
-				case 0:
+				case ExportOperationInterface.STATUS_EXPORTING_METADATA:
 					PasteSpecialProcessor.this.displayMessage(RB.getStringResource("CopyPasteUtil.CopyMetadata.txt"), false);
 
 					break;
-				case 1:
+				case ExportOperationInterface.STATUS_EXPORTING_CONTENT:
 					PasteSpecialProcessor.this.displayMessage(RB.getStringResource("CopyPasteUtil.CopyContent.txt"), false);
 
 					break;
