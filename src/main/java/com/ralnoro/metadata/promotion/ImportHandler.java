@@ -1164,62 +1164,62 @@ public class ImportHandler extends PromotionHandler implements
 							packageFile.getAbsolutePath()));
 				}
 
-					int version = getPackageFileVersion();
+				int version = getPackageFileVersion();
 
-					if (version == 0) {
-						// No version recorded: derive it from the
-						// PlatformVersion attribute of the metadata XML
-						String xml = xmlString.substring(0, 150);
-						String platformVersionKey = "PlatformVersion=\"";
+				if (version == 0) {
+					// No version recorded: derive it from the
+					// PlatformVersion attribute of the metadata XML
+					String xml = xmlString.substring(0, 150);
+					String platformVersionKey = "PlatformVersion=\"";
 
-						int index = xml.indexOf(platformVersionKey);
-						if (index > -1) {
-							index += platformVersionKey.length();
-							int endIndex = xml.indexOf("\"", index);
-							if (endIndex > index) {
-								String sVersion = xml
-										.substring(index, endIndex);
-								StringBuffer sb = new StringBuffer();
-								for (int i = 0; i < sVersion.length(); i++) {
-									char c = sVersion.charAt(i);
-									if (c != '.') {
-										sb.append(c);
-									}
-								}
-								try {
-									version = Integer.parseInt(sb.toString());
-									// _packageVersion is stored only when the attribute parses, so
-									// a later getPackageFileVersion call sees the derived value;
-									// the 9130 fallback below is local and is not stored.
-									_packageVersion = version;
-								} catch (NumberFormatException badNumber) {
-									// ignored, the default version is used
+					int index = xml.indexOf(platformVersionKey);
+					if (index > -1) {
+						index += platformVersionKey.length();
+						int endIndex = xml.indexOf("\"", index);
+						if (endIndex > index) {
+							String sVersion = xml
+									.substring(index, endIndex);
+							StringBuffer sb = new StringBuffer();
+							for (int i = 0; i < sVersion.length(); i++) {
+								char c = sVersion.charAt(i);
+								if (c != '.') {
+									sb.append(c);
 								}
 							}
+							try {
+								version = Integer.parseInt(sb.toString());
+								// _packageVersion is stored only when the attribute parses, so
+								// a later getPackageFileVersion call sees the derived value;
+								// the 9130 fallback below is local and is not stored.
+								_packageVersion = version;
+							} catch (NumberFormatException badNumber) {
+								// ignored, the default version is used
+							}
 						}
-
-						// Reached both when the attribute is missing and when it does not parse as
-						// an integer.
-						if (version == 0) {
-							// Fall back to the default version
-							version = PromotionUtil.SERVER_VERSION_913;
-						}
 					}
 
-					// Older packages contain the required hotfix content only
-					// when they carry the SP4HF marker.
-					if (version < PromotionUtil.SERVER_VERSION_920) {
-						String xml = xmlString.substring(0, 150);
-						// The marker must appear within the first 150 characters and is matched
-						// with a leading space, so " SP4HF" counts but a bare "SP4HF" does not.
-						_packageContainsHotfix = xml.indexOf(" SP4HF") > -1;
+					// Reached both when the attribute is missing and when it does not parse as
+					// an integer.
+					if (version == 0) {
+						// Fall back to the default version
+						version = PromotionUtil.SERVER_VERSION_913;
 					}
+				}
 
-					if (logInfo) {
-						_log.info(Message.format(RB.getResources(),
-								"ImportHandler.PackageFileVersion.fmt.txt",
-								String.valueOf(version)));
-					}
+				// Older packages contain the required hotfix content only
+				// when they carry the SP4HF marker.
+				if (version < PromotionUtil.SERVER_VERSION_920) {
+					String xml = xmlString.substring(0, 150);
+					// The marker must appear within the first 150 characters and is matched
+					// with a leading space, so " SP4HF" counts but a bare "SP4HF" does not.
+					_packageContainsHotfix = xml.indexOf(" SP4HF") > -1;
+				}
+
+				if (logInfo) {
+					_log.info(Message.format(RB.getResources(),
+							"ImportHandler.PackageFileVersion.fmt.txt",
+							String.valueOf(version)));
+				}
 			} else {
 				String msg = RB
 						.getStringResource("ImportHandler.InvalidPackageFile.txt");
