@@ -83,11 +83,10 @@ class ObjectRenameUtility {
 				}			
 			}
 
-			// Substitutions are applied and logged only after every item is validated, then the
-			// list is cleared so the caller's list ends empty.
+			// Substitutions are applied and logged only after every item is validated; the
+			// caller's list keeps the renamed objects.
 			if (objectsToBeRenamed != null && objectsToBeRenamed.size() > 0) {
 				renameObjects(objectsToBeRenamed);
-				objectsToBeRenamed.clear();
 			}
 
 		} catch (Exception e) {

@@ -3,6 +3,11 @@ package com.ralnoro.metadata.promotion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.metadata.remote.Tree;
+import com.ralnoro.services.information.OMIServer;
+import com.ralnoro.services.session.SessionContext;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -147,6 +152,30 @@ public class BatchImporterTest {
     assertEquals(p.output, 0, importPackage("-package", "old.spk", "-target", "/Projects").exitCode);
     assertTrue(p.log("Import_").contains("9100"));
     assertEquals("1000000.0", object("Orion Forecast").getAttribute("UsageVersion"));
+  }
+
+  @Test
+  public void namesAnApiCallerChangesAreImportedAndStayInItsList() throws Exception {
+    System.setProperty("metadata.repository.dir", p.file("repositories").getPath());
+    System.setProperty("promotion.log.dir", p.dir.getPath());
+    SessionContext session = new SessionContext("localhost", 8562, "alice", "secret");
+    MdFactory factory = ((OMIServer)session.getUserContext().getAuthServer()).getMdFactory();
+    ImportHandler importer = new ImportHandler(factory, (Tree)factory.createObjectStore(null, "test").getObject("A5TGT001.AC000002"), 1, null);
+    importer.setSessionContext(session, true);
+    importer.loadExportPackage(p.file("pkg.spk"));
+    importer.loadObjectsToImport(false);
+    List renamed = new ArrayList();
+    for (Object items : importer.getImportItems().values())
+      for (Object item : (List)items)
+        if ("Sales Summary".equals(((ImportItemInterface)item).getName()))
+          renamed.add(item);
+    ((ImportItemInterface)renamed.get(0)).rename("Sales Overview");
+    importer.addNameSubstitutions(renamed);
+    importer.fireAnalyzeObjects();
+    assertEquals(0, importer.runImport(1) & 8);
+    importer.dispose();
+    assertEquals(1, renamed.size());
+    assertEquals("/Projects", folder(object("Sales Overview")));
   }
 
   @Test
