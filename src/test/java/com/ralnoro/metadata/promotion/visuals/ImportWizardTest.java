@@ -13,7 +13,11 @@ import com.ralnoro.workspace.Workspace;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -33,6 +37,11 @@ public class ImportWizardTest {
     assertEquals(0, p.run(BatchExporter.class, "-package", "orion.spk", "-objects", "/Projects/Orion"));
     assertEquals(0, p.run(BatchExporter.class, "-package", "libraries.spk", "-objects", "/Shared Data", "-types", "Library"));
     assertEquals(0, p.runOnTarget(BatchImporter.class, "-package", "libraries.spk", "-target", "/Projects"));
+    return openOnProjects();
+  }
+
+  /** Starts the console on the target and opens the wizard on /Projects. */
+  private Window openOnProjects() throws Exception {
     Gui.console(p.dir(), 8562);
     Tree projects = (Tree)Workspace.getMdFactory().createObjectStore(null, "test").getObject("A5TGT001.AC000002");
     SwingUtilities.invokeLater(() -> {
@@ -68,6 +77,28 @@ public class ImportWizardTest {
     assertTrue(element, element.contains("<DataLibrary ObjRef=\"A5TGT001.B0000"));
     assertTrue(element, element.contains("<AccessControlEntry ObjRef="));
     assertTrue(target.contains("Name=\"Orion Forecast ACE\""));
+  }
+
+  @Test
+  public void theSecurityPageShowsWhatUsesTheRowSelectedInItsSortedTable() throws Exception {
+    p = new ProgramsAccess();
+    assertEquals(0, p.run(BatchExporter.class, "-package", "pkg.spk", "-objects",
+        "/Shared Data/Reports/Sales Summary(Report)", "/Projects/Orion/Orion Forecast(Report)"));
+    // Without the target's Analysts group, its row comes after the template's row, which sorts first.
+    String target = p.read("repositories/localhost_8562.xml").replaceAll("<IdentityGroup Id=\"A5TGT001.AH000003\"[^>]*/>", "");
+    Files.write(new File(p.dir(), "repositories/localhost_8562.xml").toPath(), target.getBytes(StandardCharsets.UTF_8));
+    Window wizard = openOnProjects();
+    choosePackage(wizard, "pkg.spk");
+    Gui.click(wizard, "Include access controls");
+    Gui.click(wizard, "Next >");
+    Gui.click(wizard, "Next >");
+    Gui.waitFor(() -> Gui.button(wizard, "Clear All") == null);
+    Gui.click(wizard, "Next >");
+
+    JTable table = Gui.find(wizard, JTable.class);
+    assertEquals("Secure Reports", Gui.waitFor(() -> table.getSelectedRow() == 0 ? table.getValueAt(0, 1) : null));
+    JTree usedBy = Gui.find(wizard, JTree.class);
+    assertEquals("Sales Summary", Gui.waitFor(() -> usedBy.getPathForRow(1).getLastPathComponent().toString()));
   }
 
   @Test

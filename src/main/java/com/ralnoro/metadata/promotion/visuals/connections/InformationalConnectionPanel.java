@@ -443,14 +443,12 @@ public abstract  class InformationalConnectionPanel
                comp = panel.getComponent(0);
                if((comp instanceof AbstractPromotionPanel)&&(_mappingTable != null))
                {
-                   // The view row is used directly as an index into the key order. This assumes
-                   // the sort adapter leaves rows in their original order.
+                   // The view row is sorted, so the key is asked of the sort adapter, which hands
+                   // the hidden column 2 on to the model row behind this view row.
                    int row = _mappingTable.getSelectedRow();
                    if(row != -1)
                    {
-                       Map map = getMappingsForTarget();
-                       Object[] values = map.keySet().toArray();
-                       Object value = values[row];
+                       Object value = _mappingTable.getModel().getValueAt(row, 2);
                        ((AbstractPromotionPanel)comp).loadComponent(value, null);
                    }
                }
@@ -530,6 +528,11 @@ public abstract  class InformationalConnectionPanel
             Map map = getMappingsForTarget();
             Object[] values = map.keySet().toArray();
             Object value = values[row];
+            // Column 2 is not shown; it gives the row's key to updateTab.
+            if(col == 2)
+            {
+                return value;
+            }
 
             if(value instanceof SourceConnectionInterface)
             {
