@@ -56,15 +56,20 @@ public class ImportWizardTest {
     SwingUtilities.invokeAndWait(() -> file.setText(new File(p.dir(), name).getPath()));
   }
 
-  @Test
-  public void importsWithTheLibraryMappedThroughTheSelectorAndTheAccessControls() throws Exception {
-    Window wizard = open();
-    choosePackage(wizard, "orion.spk");
+  /** Chooses the package with access controls, and goes past the objects and overview pages. */
+  private void toFirstConnectionPage(Window wizard, String name) throws Exception {
+    choosePackage(wizard, name);
     Gui.click(wizard, "Include access controls");
     Gui.click(wizard, "Next >");
     Gui.click(wizard, "Next >");
     Gui.waitFor(() -> Gui.button(wizard, "Clear All") == null);
     Gui.click(wizard, "Next >");
+  }
+
+  @Test
+  public void importsWithTheLibraryMappedThroughTheSelectorAndTheAccessControls() throws Exception {
+    Window wizard = open();
+    toFirstConnectionPage(wizard, "orion.spk");
 
     Gui.chooseTarget(wizard, "Warehouse");
     Gui.runToFinish(wizard);
@@ -88,12 +93,7 @@ public class ImportWizardTest {
     String target = p.read("repositories/localhost_8562.xml").replaceAll("<IdentityGroup Id=\"A5TGT001.AH000003\"[^>]*/>", "");
     Files.write(new File(p.dir(), "repositories/localhost_8562.xml").toPath(), target.getBytes(StandardCharsets.UTF_8));
     Window wizard = openOnProjects();
-    choosePackage(wizard, "pkg.spk");
-    Gui.click(wizard, "Include access controls");
-    Gui.click(wizard, "Next >");
-    Gui.click(wizard, "Next >");
-    Gui.waitFor(() -> Gui.button(wizard, "Clear All") == null);
-    Gui.click(wizard, "Next >");
+    toFirstConnectionPage(wizard, "pkg.spk");
 
     JTable table = Gui.find(wizard, JTable.class);
     assertEquals("Secure Reports", Gui.waitFor(() -> table.getSelectedRow() == 0 ? table.getValueAt(0, 1) : null));
